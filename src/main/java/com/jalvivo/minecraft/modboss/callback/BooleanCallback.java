@@ -1,0 +1,9 @@
+package com.jalvivo.minecraft.modboss.callback;
+
+/**
+ * Listener for one boxed Boolean result, so null can be passed.
+ */
+public abstract interface BooleanCallback
+{
+    void onCallback(Boolean aBoolean);
+}

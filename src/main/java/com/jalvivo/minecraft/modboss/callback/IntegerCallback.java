@@ -1,0 +1,9 @@
+package com.jalvivo.minecraft.modboss.callback;
+
+/**
+ * Listener for one boxed Integer result, so null can be passed.
+ */
+public abstract interface IntegerCallback
+{
+    void onCallback(Integer integer);
+}

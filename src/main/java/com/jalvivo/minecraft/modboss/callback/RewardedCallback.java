@@ -1,0 +1,11 @@
+package com.jalvivo.minecraft.modboss.callback;
+
+/**
+ * Listener with separate success and failure paths; implementers must handle both.
+ */
+public abstract interface RewardedCallback
+{
+    void onCallback();
+
+    void onFailure();
+}

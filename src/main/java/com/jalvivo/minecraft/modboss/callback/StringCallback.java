@@ -1,0 +1,9 @@
+package com.jalvivo.minecraft.modboss.callback;
+
+/**
+ * Listener for a single String result; the argument may be null.
+ */
+public abstract interface StringCallback
+{
+    void onCallback(String string);
+}

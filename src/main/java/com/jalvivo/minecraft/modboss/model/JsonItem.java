@@ -1,0 +1,18 @@
+package com.jalvivo.minecraft.modboss.model;
+
+import org.json.JSONObject;
+
+/**
+ * Base for models that read every field from the wrapped JSONObject.
+ */
+public abstract class JsonItem {
+    public JSONObject mJSONObject;
+
+    public JsonItem(JSONObject JSONObject) {
+        mJSONObject = JSONObject;
+    }
+
+    public JSONObject getJsonObject() {
+        return mJSONObject;
+    }
+}

@@ -1,0 +1,13 @@
+package com.jalvivo.minecraft.modboss.util;
+
+import android.webkit.MimeTypeMap;
+import android.webkit.URLUtil;
+
+public class UrlHelper {
+    /**
+     * No Content-Disposition is passed; the URL's extension is given as the MIME-type argument.
+     */
+    public static String getFileNameUrl(String srgUrl){
+        return  URLUtil.guessFileName(srgUrl,null, MimeTypeMap.getFileExtensionFromUrl(srgUrl));
+    }
+}
