@@ -1,0 +1,29 @@
+package com.jalvivo.minecraft.modboss.manager;
+
+import android.os.Environment;
+import android.os.StatFs;
+
+public class MemoryManager
+{
+    public static boolean externalMemoryAvailable()
+    {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    /**
+     * Free bytes on the external storage volume.
+     */
+    public static long getAvailableExternalMemorySizeLong()
+    {
+        StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
+        return stat.getAvailableBytes();
+    }
+
+    /**
+     * True when a file of fileSize bytes fits into freeSize bytes.
+     */
+    public static boolean getEnoughMemory(long fileSize, long freeSize)
+    {
+        return fileSize <= freeSize;
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK's RewardItem: the reward a rewarded ad grants (the app
+ * reads nothing from it).
+ */
+package com.google.android.gms.ads.rewarded;
+
+public class RewardItem {
+    RewardItem() {
+    }
+}
