@@ -1,0 +1,101 @@
+package com.jalvivo.minecraft.modboss;
+
+import android.os.Looper;
+
+import androidx.lifecycle.LiveData;
+import androidx.startup.AppInitializer;
+import androidx.startup.InitializationProvider;
+import androidx.work.WorkInfo;
+import androidx.work.impl.WorkManagerImpl;
+
+import com.jalvivo.minecraft.modboss.manager.BadgeManager;
+import com.jalvivo.minecraft.modboss.manager.BillingManager;
+import com.jalvivo.minecraft.modboss.manager.CacheManager;
+import com.jalvivo.minecraft.modboss.manager.FirebaseUserPropertiesManager;
+import com.jalvivo.minecraft.modboss.manager.NetworkManager;
+import com.jalvivo.minecraft.modboss.manager.SessionManager;
+import com.jalvivo.minecraft.modboss.manager.SubscriptionManager;
+import com.jalvivo.minecraft.modboss.manager.TagManager;
+import com.jalvivo.minecraft.modboss.util.CCPAManager;
+import com.jalvivo.minecraft.modboss.util.compilation.CompilationManager;
+import com.jalvivo.minecraft.modboss.workmanagers.PrepareDataManager;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests: each test starts as a fresh install would, with the manifest's
+ * InitializationProvider run (as Android does) and the storage replacement on the sample bucket.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest
+{
+    protected App app;
+
+    @Before
+    public void freshInstall() throws Exception
+    {
+        // Robolectric keeps static fields between tests, so the singletons of the last test go.
+        for (Class<?> type : new Class<?>[]{CCPAManager.class, CompilationManager.class, TagManager.class,
+                BillingManager.class, NetworkManager.class, FirebaseUserPropertiesManager.class,
+                BadgeManager.class, SessionManager.class, SubscriptionManager.class}) {
+            setStatic(type, "instance", null);
+        }
+        setStatic(AppInitializer.class, "sInstance", null);
+        setStatic(WorkManagerImpl.class, "sDelegatedInstance", null);
+        setStatic(WorkManagerImpl.class, "sDefaultInstance", null);
+        for (String map : new String[]{"sJSONArrayMap", "sJSONObjectMap"}) {
+            Field field = CacheManager.class.getDeclaredField(map);
+            field.setAccessible(true);
+            ((Map<?, ?>) field.get(null)).clear();
+        }
+        Config.REMOVE_ADS = false;
+        System.setProperty("storage.root", new File("stubs/bucket").getAbsolutePath());
+        app = (App) RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception
+    {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /**
+     * Runs the main looper (its clock included) while background threads work, until done is true
+     * or ten seconds have passed; returns done's last answer.
+     */
+    protected static boolean runUntil(BooleanSupplier done) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        return done.getAsBoolean();
+    }
+
+    /**
+     * The catalogue refresh that the splash screen starts, run to its end: the database then holds
+     * the storage folder's items.
+     */
+    protected void loadCatalogue() throws InterruptedException
+    {
+        LiveData<WorkInfo> info = new PrepareDataManager(app).reloadJsonData();
+        info.observeForever(workInfo -> { });
+        assertTrue(runUntil(() -> info.getValue() != null && info.getValue().getState().isFinished()));
+    }
+}
