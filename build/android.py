@@ -3,8 +3,8 @@
 
 Maven puts no AAR on a class path and has no resource compiler, so this script:
 1. unpacks every AAR that the dependency plugin copied to target/aars: its classes (and libs/*.jar)
-   go to target/classes (target/test-classes for the test-only ones), its res/ to target/aar/<name>/res,
-   with the four textual fixes that Debian's aapt (v1) needs (see ../shared/NOTES.md);
+   go to target/classes (target/test-lib for the test-only ones, on surefire's class path), its res/
+   to target/aar/<name>/res, with the four textual fixes that Debian's aapt (v1) needs (see ../shared/NOTES.md);
 2. runs Debian's aapt once over src/main/res and every AAR's res, giving target/modboss.ap_ and every
    R class (constant ids) under target/generated-sources/r;
 3. writes com/android/tools/test_config.properties, through which Robolectric finds the resources.
@@ -40,7 +40,7 @@ def fix_values(text):
 def unpack(aar):
     name = os.path.basename(aar)[:-4]
     dest = os.path.join(target, "aar", name)
-    classes = os.path.join(target, "test-classes" if name.startswith(TEST_ONLY) else "classes")
+    classes = os.path.join(target, "test-lib" if name.startswith(TEST_ONLY) else "classes")
     shutil.rmtree(dest, ignore_errors=True)
     with zipfile.ZipFile(aar) as z:
         z.extractall(dest)
