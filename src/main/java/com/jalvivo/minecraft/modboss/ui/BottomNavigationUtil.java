@@ -93,6 +93,7 @@ public class BottomNavigationUtil implements BottomNavigationView.OnNavigationIt
         switch (item.getItemId()) {
             case R.id.home_bottom_navigation:
                 showMainFragment();
+                fragmentSelected = mFragmentHome;
                 break;
             case R.id.library_bottom_navigation:
                 fragmentSelected = mFragmentLibrary;
