@@ -20,10 +20,11 @@ public class MemoryManager
     }
 
     /**
-     * True when a file of fileSize bytes fits into freeSize bytes.
+     * True when a file of fileSize bytes does not fit into freeSize bytes: FirebaseStorageManager
+     * then cancels the download with a memory error.
      */
     public static boolean getEnoughMemory(long fileSize, long freeSize)
     {
-        return fileSize <= freeSize;
+        return fileSize > freeSize;
     }
 }
