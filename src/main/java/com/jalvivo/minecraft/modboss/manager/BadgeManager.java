@@ -40,7 +40,7 @@ public class BadgeManager {
         if (lastLikesLiveData == null) getLastLikesLiveData();
 
         String savedLikes = SharedPreferencesManager.getInstance().getString(LAST_ITEMS_KEY, "");
-        if (!savedLikes.contains(item.getId())) {
+        if (!StringUtil.stringToList(savedLikes).contains(item.getId())) {
             if (!savedLikes.isEmpty()) savedLikes += ",";
             savedLikes += item.getId();
             int countsLike = SharedPreferencesManager.getInstance().getInt("last_" + item.getType(), 0);
@@ -54,7 +54,7 @@ public class BadgeManager {
         if (lastLikesLiveData == null) getLastLikesLiveData();
 
         String savedLikes = SharedPreferencesManager.getInstance().getString(LAST_ITEMS_KEY, "");
-        if (savedLikes.contains(item.getId())) {
+        if (StringUtil.stringToList(savedLikes).contains(item.getId())) {
             ArrayList<String> items = StringUtil.stringToList(savedLikes);
             items.remove(item.getId());
             int countsLike = SharedPreferencesManager.getInstance().getInt("last_" + item.getType(), 0);

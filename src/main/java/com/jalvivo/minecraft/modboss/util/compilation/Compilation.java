@@ -96,10 +96,6 @@ public abstract class Compilation {
      */
     public boolean isExpired() {
         int mLastUpdate = SharedPreferencesManager.getInstance().getInt(mKey + "_last", 0);
-        if (mLastUpdate + mTerm > 365) {
-            mLastUpdate += mTerm - 365;
-        }
-
         if (Calendar.getInstance().get(Calendar.DAY_OF_YEAR) < mLastUpdate) {
             return true;
         }
