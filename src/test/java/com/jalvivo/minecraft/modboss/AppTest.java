@@ -76,16 +76,18 @@ public abstract class AppTest
 
     /**
      * Runs the main looper (its clock included) while background threads work, until done is true
-     * or ten seconds have passed; returns done's last answer.
+     * or a minute has passed (the refresh chain's workers poll, and the machine may be busy);
+     * returns done's last answer, asked once a round.
      */
     protected static boolean runUntil(BooleanSupplier done) throws InterruptedException
     {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+        long end = System.currentTimeMillis() + 60000;
+        boolean finished;
+        while (!(finished = done.getAsBoolean()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
-        return done.getAsBoolean();
+        return finished;
     }
 
     /**

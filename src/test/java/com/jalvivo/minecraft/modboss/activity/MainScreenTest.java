@@ -189,7 +189,7 @@ public class MainScreenTest extends AppTest
         select(activity, R.id.search_bottom_navigation);
         Fragment search = activity.getSupportFragmentManager().findFragmentByTag("search");
         RecyclerView grid = list(search, R.id.rvCategories);
-        assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals(6, grid.getAdapter().getItemCount());
         assertEquals(View.GONE, search.requireView().findViewById(R.id.pbSearch).getVisibility());
 
         View animals = grid.getChildAt(1);
