@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
@@ -42,16 +41,9 @@ public class UserAgreementDialog extends DialogFragment
         void onUserAgreementDialogClosed();
     }
 
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState)
-    {
-        super.onCreate(savedInstanceState);
-    }
-
     public static UserAgreementDialog getInstance()
     {
-        UserAgreementDialog dialog = new UserAgreementDialog();
-        return dialog;
+        return new UserAgreementDialog();
     }
 
     /**
