@@ -1,6 +1,9 @@
 package com.jalvivo.minecraft.modboss;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.lifecycle.LiveData;
 import androidx.startup.AppInitializer;
@@ -51,27 +54,55 @@ public abstract class AppTest
         for (Class<?> type : new Class<?>[]{CCPAManager.class, CompilationManager.class, TagManager.class,
                 BillingManager.class, NetworkManager.class, FirebaseUserPropertiesManager.class,
                 BadgeManager.class, SessionManager.class, SubscriptionManager.class}) {
-            setStatic(type, "instance", null);
+            forget(type);
         }
         setStatic(AppInitializer.class, "sInstance", null);
         setStatic(WorkManagerImpl.class, "sDelegatedInstance", null);
         setStatic(WorkManagerImpl.class, "sDefaultInstance", null);
-        for (String map : new String[]{"sJSONArrayMap", "sJSONObjectMap"}) {
-            Field field = CacheManager.class.getDeclaredField(map);
-            field.setAccessible(true);
-            ((Map<?, ?>) field.get(null)).clear();
-        }
+        forgetCachedJson();
         Config.REMOVE_ADS = false;
         System.setProperty("storage.root", new File("stubs/bucket").getAbsolutePath());
         app = (App) RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception
     {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /** Drops a singleton, as a restart of the app would: getInstance builds it anew. */
+    protected static void forget(Class<?> singleton) throws Exception
+    {
+        setStatic(singleton, "instance", null);
+    }
+
+    /** Empties CacheManager's memory copies of the storage JSON, as a restart of the app would. */
+    protected static void forgetCachedJson() throws Exception
+    {
+        for (String map : new String[]{"sJSONArrayMap", "sJSONObjectMap"}) {
+            Field field = CacheManager.class.getDeclaredField(map);
+            field.setAccessible(true);
+            ((Map<?, ?>) field.get(null)).clear();
+        }
+    }
+
+    /** Whether view, or a view inside it, is a TextView showing exactly text. */
+    protected static boolean shows(View view, String text)
+    {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**

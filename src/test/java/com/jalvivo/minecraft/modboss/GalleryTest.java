@@ -20,7 +20,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
@@ -128,7 +127,7 @@ public class GalleryTest extends AppTest
         assertEquals(1 * 5 + 4, SubscriptionManager.getInstance().getCardsCount());
         assertEquals("Sky Castle", name(rerated));
 
-        setStatic(SubscriptionManager.class, "instance", null);
+        forget(SubscriptionManager.class);
         setCards(0, 0);
         ActivityGallery spent = openMix("Snow Fox_1");
         runUntil(() -> spent.getSupportFragmentManager().findFragmentByTag("fragment_paywall") != null);
@@ -179,10 +178,4 @@ public class GalleryTest extends AppTest
         assertFalse(new ContentViewModel(app).isDislikedItem(item.getId()));
     }
 
-    static void setStatic(Class<?> type, String name, Object value) throws Exception
-    {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
 }

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -263,7 +262,7 @@ public class GateTest extends AppTest
         pick(rv, 2);
         assertFalse(next.isEnabled());
         assertEquals(Arrays.asList("furniture", "animals", "weapons", "vehicles"), ContentPreferenceManager.getPreferences());
-        assertTrue(findText(prefs.getWindow().getDecorView(), app.getString(R.string.activity_preferences_subtitle, 1)));
+        assertTrue(shows(prefs.getWindow().getDecorView(), app.getString(R.string.activity_preferences_subtitle, 1)));
         assertEquals(View.GONE,
                 rv.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iconPreffered).getVisibility());
         assertEquals(View.VISIBLE,
@@ -331,20 +330,5 @@ public class GateTest extends AppTest
         assertEquals(1, SharedPreferencesManager.getInstance().getInt("gad_rdp", 0));
         CCPAManager.getInstance().disableRestrictedDataProcessing();
         assertFalse(new CCPAManager().isRestrictedDataProcessing());
-    }
-
-    private static boolean findText(View view, String text)
-    {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (findText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -8,7 +8,6 @@ import com.jalvivo.minecraft.modboss.model.JsonItemContent;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -24,13 +23,6 @@ public class PrefsManagersTest extends AppTest
     static SharedPreferencesManager prefs()
     {
         return SharedPreferencesManager.getInstance();
-    }
-
-    static void forget(Class<?> type) throws Exception
-    {
-        Field field = type.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     @Test

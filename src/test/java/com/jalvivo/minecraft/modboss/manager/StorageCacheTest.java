@@ -13,11 +13,9 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Locale;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,13 +41,6 @@ public class StorageCacheTest extends AppTest
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
         file.setLastModified(updated);
-    }
-
-    static void forgetMemory() throws Exception
-    {
-        Field field = CacheManager.class.getDeclaredField("sJSONArrayMap");
-        field.setAccessible(true);
-        ((Map<?, ?>) field.get(null)).clear();
     }
 
     String request(String name) throws Exception
@@ -85,16 +76,16 @@ public class StorageCacheTest extends AppTest
         assertEquals("[1]", now[0]);
 
         // Without it, the file copy is compared with the remote's update time.
-        forgetMemory();
+        forgetCachedJson();
         assertTrue(needsUpdate("things.json"));
         assertEquals("[2]", request("things.json"));
-        forgetMemory();
+        forgetCachedJson();
         remote("json/things.json", "[3]", 2_000_000_000L);
         assertFalse(needsUpdate("things.json"));
         assertEquals("[2]", request("things.json"));
 
         // Offline, the file copy is served.
-        forgetMemory();
+        forgetCachedJson();
         remote("json/things.json", "[4]", 3_000_000_000L);
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -123,7 +114,7 @@ public class StorageCacheTest extends AppTest
         // A cached copy outlives its remote.
         remote("json/kept.json", "[5]", 1_000_000_000L);
         assertEquals("[5]", request("kept.json"));
-        forgetMemory();
+        forgetCachedJson();
         assertTrue(new File(bucket.getRoot(), "json/kept.json").delete());
         assertTrue(needsUpdate("kept.json"));
         assertEquals("[5]", request("kept.json"));

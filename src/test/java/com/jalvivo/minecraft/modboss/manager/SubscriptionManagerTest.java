@@ -2,9 +2,6 @@ package com.jalvivo.minecraft.modboss.manager;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.jalvivo.minecraft.modboss.AppTest;
 import com.jalvivo.minecraft.modboss.Config;
@@ -14,7 +11,6 @@ import com.jalvivo.minecraft.modboss.activity.ActivityLicenses;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -29,21 +25,8 @@ public class SubscriptionManagerTest extends AppTest
     /** The app started again: limits are read from preferences anew. */
     static SubscriptionManager restart() throws Exception
     {
-        Field field = SubscriptionManager.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
+        forget(SubscriptionManager.class);
         return SubscriptionManager.getInstance();
-    }
-
-    static boolean shows(View view, String text)
-    {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 
     @Test
