@@ -71,6 +71,7 @@ public class PremiumTest extends AppTest
         RecyclerView plans = plans(activity);
         assertEquals(Arrays.asList("Monthly", "Yearly", "Forever"), planNames(plans));
         assertEquals("Your plan:\nFree", text(activity.getWindow().getDecorView(), R.id.tvSubtitle));
+        assertEquals("Premium", text(activity.getWindow().getDecorView(), R.id.tvAppBarTitle));
 
         plans.getChildAt(1).findViewById(R.id.rootLayout).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.jalvivo.minecraft.modboss.activity.ActivityGallery;
 import com.jalvivo.minecraft.modboss.activity.ActivityHowToDownload;
 import com.jalvivo.minecraft.modboss.activity.ActivityLoading;
+import com.jalvivo.minecraft.modboss.activity.ActivityMain;
 import com.jalvivo.minecraft.modboss.database.Database;
 import com.jalvivo.minecraft.modboss.manager.SharedPreferencesManager;
 import com.jalvivo.minecraft.modboss.util.compilation.CompilationManager;
@@ -86,6 +87,17 @@ public class SessionAnalyticsTest extends AppTest
         assertTrue(Integer.parseInt(after.get("content_viewed")) >= 2);
         assertEquals("2", after.get("screen_viewed"));
         assertEquals(1, SharedPreferencesManager.getInstance().getLong("session_number", 0));
+
+        // backing out of the main screen ends the session
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class,
+                new Intent(app, ActivityMain.class).putExtra("tutorial", true)).setup().get();
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+        List<Map<String, String>> status = events("Session_status");
+        assertEquals(1, status.size());
+        assertEquals("1", status.get(0).get("content_likes"));
+        assertEquals("3", status.get(0).get("screens_viewed"));
+        assertEquals("1", status.get(0).get("session_number"));
     }
 
     @Test

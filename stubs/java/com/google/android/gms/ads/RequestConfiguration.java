@@ -30,6 +30,14 @@ public class RequestConfiguration {
         mTagForUnderAgeOfConsent = builder.mTagForUnderAgeOfConsent;
     }
 
+    public String getMaxAdContentRating() {
+        return mMaxAdContentRating;
+    }
+
+    public int getTagForUnderAgeOfConsent() {
+        return mTagForUnderAgeOfConsent;
+    }
+
     public Builder toBuilder() {
         return new Builder()
                 .setTestDeviceIds(mTestDeviceIds)

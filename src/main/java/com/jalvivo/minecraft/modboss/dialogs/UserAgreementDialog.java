@@ -25,8 +25,8 @@ import com.jalvivo.minecraft.modboss.util.ToastUtil;
 
 /**
  * First step of the loading gate: shows the user agreement and the confidentiality policy and asks
- * the user's age. Accepting stores the agreement and the age-based ad settings, then reports to the
- * host once. It cannot be cancelled.
+ * the user's age. Accepting stores the agreement and applies the age-based ad settings, then reports
+ * to the host once. It cannot be cancelled.
  */
 public class UserAgreementDialog extends DialogFragment
 {
@@ -111,6 +111,7 @@ public class UserAgreementDialog extends DialogFragment
         AdMobManager.setMaxAdContentRating(requireActivity(), underAge ? RequestConfiguration.MAX_AD_CONTENT_RATING_G
                 : age < ADULT_AGE ? RequestConfiguration.MAX_AD_CONTENT_RATING_T : RequestConfiguration.MAX_AD_CONTENT_RATING_MA);
         AdMobManager.setPersonAdsPref(underAge ? AdMobManager.EXTRA_NPA_VALUE_YES : AdMobManager.EXTRA_NPA_VALUE_NO);
+        AdMobManager.initialize(requireActivity());
         SharedPreferencesManager.getInstance().putBoolean(USER_AGREEMENT_KEY, true);
 
         if (requireActivity() instanceof InterfaceUserAgreementDialog)

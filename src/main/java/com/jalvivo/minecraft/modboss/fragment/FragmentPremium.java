@@ -44,6 +44,7 @@ public class FragmentPremium extends FragmentAbstract implements PurchasesUpdate
         View v = inflater.inflate(R.layout.fragment_premium, container, false);
 
         progressPremium = v.findViewById(R.id.pbPremium);
+        appBar = v.findViewById(R.id.premiumAppBar);
 
         // init view adapter
         mAdapter = new AdapterProduct((step) -> BillingManager.getInstance().queryPurchase(requireActivity(), FragmentPremium.this, step));

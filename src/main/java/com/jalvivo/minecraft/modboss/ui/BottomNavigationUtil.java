@@ -15,6 +15,7 @@ import com.jalvivo.minecraft.modboss.fragment.FragmentLibrary;
 import com.jalvivo.minecraft.modboss.fragment.FragmentPremium;
 import com.jalvivo.minecraft.modboss.fragment.FragmentSearch;
 import com.jalvivo.minecraft.modboss.manager.BadgeManager;
+import com.jalvivo.minecraft.modboss.manager.SessionManager;
 import com.jalvivo.minecraft.modboss.util.AppUtil;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -173,6 +174,8 @@ public class BottomNavigationUtil implements BottomNavigationView.OnNavigationIt
             mFragmentManager.beginTransaction().hide(mActiveFragment).show(mFragmentPremium).commitAllowingStateLoss();
             mActiveFragment = mFragmentPremium;
         }
+        mFragmentList.remove(mFragmentPremium.getTag());
+        mFragmentList.add(mFragmentPremium.getTag());
         if (mBottomNavigationView != null)
             mBottomNavigationView.getMenu().getItem(PREMIUM_INDEX).setChecked(true);
     }
@@ -181,6 +184,7 @@ public class BottomNavigationUtil implements BottomNavigationView.OnNavigationIt
         // With a single entry left the app exits instead of navigating. Otherwise the current tag
         // is popped and the previous fragment is shown.
         if (mFragmentList.size() == 1) {
+            SessionManager.getInstance().updateSessionTime();
             AppUtil.onExit(mFragmentActivity);
             return;
         }

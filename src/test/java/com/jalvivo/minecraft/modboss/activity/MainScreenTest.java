@@ -180,6 +180,9 @@ public class MainScreenTest extends AppTest
         idle();
         assertEquals("premium", shown(activity));
         assertEquals(R.id.premium_bottom_navigation, ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation_view)).getSelectedItemId());
+        back(activity, "home", R.id.home_bottom_navigation);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -14,6 +14,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.jalvivo.minecraft.modboss.AppTest;
 import com.jalvivo.minecraft.modboss.Config;
@@ -172,6 +173,9 @@ public class GateTest extends AppTest
         assertEquals(RequestConfiguration.MAX_AD_CONTENT_RATING_G, AdMobManager.getMaxAdContentRating(app));
         assertEquals(1, AdMobManager.isChildDirectedTreatment(app));
         assertEquals(AdMobManager.EXTRA_NPA_VALUE_YES, AdMobManager.getPersonAdsPref());
+        // applied at once, not only on the next launch
+        assertEquals(RequestConfiguration.MAX_AD_CONTENT_RATING_G, MobileAds.getRequestConfiguration().getMaxAdContentRating());
+        assertEquals(1, MobileAds.getRequestConfiguration().getTagForUnderAgeOfConsent());
         assertNull(loading.getSupportFragmentManager().findFragmentByTag("user_agreement_dialog"));
         // The gate went on: consent, then the preferences step.
         assertTrue(runUntil(() -> loading.getSupportFragmentManager().findFragmentById(R.id.rootPrefs) instanceof FragmentPreferences));
@@ -192,6 +196,8 @@ public class GateTest extends AppTest
         assertEquals(RequestConfiguration.MAX_AD_CONTENT_RATING_T, AdMobManager.getMaxAdContentRating(app));
         assertEquals(0, AdMobManager.isChildDirectedTreatment(app));
         assertEquals(AdMobManager.EXTRA_NPA_VALUE_NO, AdMobManager.getPersonAdsPref());
+        assertEquals(RequestConfiguration.MAX_AD_CONTENT_RATING_T, MobileAds.getRequestConfiguration().getMaxAdContentRating());
+        assertEquals(0, MobileAds.getRequestConfiguration().getTagForUnderAgeOfConsent());
     }
 
     // Job 3
