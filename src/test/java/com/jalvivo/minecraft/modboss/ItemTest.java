@@ -265,6 +265,8 @@ public class ItemTest extends AppTest
         missing.findViewById(R.id.btnDownload).performClick();
         assertTrue(runUntil(() -> missing.getSupportFragmentManager().findFragmentByTag("error_dialog") != null));
         assertEquals("Unknown error", dialogText(missing, "error_dialog", R.id.tvMessage));
+        assertTrue(shown(missing, R.id.btnDownload));
+        assertFalse(shown(missing, R.id.rootDownloading));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         System.setProperty("storage.root", new File("stubs/bucket").getAbsolutePath());

@@ -114,23 +114,38 @@ public class LibraryTest extends AppTest
         assertEquals(ActivityHowToDownload.class.getName(), help.getComponent().getClassName());
         ActivityHowToDownload howTo = Robolectric.buildActivity(ActivityHowToDownload.class, help).setup().get();
         assertEquals(View.VISIBLE, howTo.findViewById(R.id.mapsHowTo).getVisibility());
+        assertTrue(shows(howTo.findViewById(R.id.mapsHowTo), app.getString(R.string.how_to_download_maps)));
+        assertEquals(View.GONE, howTo.findViewById(R.id.btnHowToMapsVideo).getVisibility());
         howTo.findViewById(R.id.modsTab).performClick();
         assertEquals(View.VISIBLE, howTo.findViewById(R.id.modsHowTo).getVisibility());
+        assertTrue(shows(howTo.findViewById(R.id.modsHowTo), app.getString(R.string.how_to_download_mods)));
         assertEquals(View.GONE, howTo.findViewById(R.id.mapsHowTo).getVisibility());
         howTo.findViewById(R.id.skinsTab).performClick();
         assertEquals(View.VISIBLE, howTo.findViewById(R.id.skinsHowTo).getVisibility());
         assertEquals(View.GONE, howTo.findViewById(R.id.modsHowTo).getVisibility());
+        for (int[] section : new int[][]{{R.id.tvSaveToGallery, R.id.saveToGalleryLayout, R.string.how_to_save_to_gallery},
+                {R.id.tvSaveToMinecraft, R.id.saveToMinecraftLayout, R.string.how_to_save_to_minecraft}}) {
+            howTo.findViewById(section[0]).performClick();
+            assertTrue(howTo.findViewById(section[1]).isShown());
+            assertTrue(shows(howTo.findViewById(section[1]), app.getString(section[2])));
+        }
     }
 
     @Test
     public void anEmptyLibraryShowsItsEmptyState() throws Exception
     {
         loadCatalogue();
-        SharedPreferencesManager.getInstance().putString("liked_content", "not a list");
+        like("Sky Castle_1", "01 01 2024 10:00:00");
         ActivityLibrary library = Robolectric.buildActivity(ActivityLibrary.class).setup().get();
         runUntil(() -> !library.findViewById(R.id.pbLibrary).isShown());
+        RecyclerView list = library.findViewById(R.id.rvLibrary);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        // the last like goes, and the library shows again
+        SharedPreferencesManager.getInstance().putString("liked_content", "not a list");
+        library.getSupportFragmentManager().getFragments().get(0).onHiddenChanged(false);
         assertEquals(View.VISIBLE, library.findViewById(R.id.tvEmptyTitle).getVisibility());
-        assertEquals(0, ((RecyclerView) library.findViewById(R.id.rvLibrary)).getAdapter().getItemCount());
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     @Test

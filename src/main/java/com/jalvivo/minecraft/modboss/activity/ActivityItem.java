@@ -544,7 +544,9 @@ public class ActivityItem extends ActivityBase implements PermissionManager.Inte
         } else {
             // Status 1 (cancelled) is already handled in onDownloadEvent, so only codes above 1
             // show an error here: 4 for network, 3 for storage, and any other code for unknown.
+            // A failed item file download (code 2) offers Download again.
             if (event.status > 1) {
+                if (event.requestCode == 2) setStateDownload();
                 switch (event.status) {
                     case 4:
                         DialogUtil.showError(this, R.string.file_network_error_description);

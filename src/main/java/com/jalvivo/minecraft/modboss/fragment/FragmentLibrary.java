@@ -29,6 +29,7 @@ import com.jalvivo.minecraft.modboss.model.JsonItemContent;
 import com.jalvivo.minecraft.modboss.ui.CustomAppBar;
 import com.jalvivo.minecraft.modboss.viewmodel.ContentViewModel;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -206,9 +207,12 @@ public class FragmentLibrary extends FragmentAbstract {
     }
 
     void onChangedItems(List<JsonItemContent> models) {
-        // Null or empty input shows the empty-state texts and loops the animation. The adapter
-        // keeps its previous items.
+        // Null or empty input empties the grid, shows the empty-state texts and loops the
+        // animation.
         if(models == null || models.size() == 0) {
+            if(mAdapter != null) {
+                mAdapter.setItemList(new ArrayList<>());
+            }
             if(tvEmptySubtitle!=null) {
                 tvEmptySubtitle.setVisibility(View.VISIBLE);
             }

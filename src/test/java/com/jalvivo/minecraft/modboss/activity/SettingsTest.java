@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -41,6 +42,8 @@ public class SettingsTest extends AppTest
     public void settingsRowsOpenTheirScreensAndDialogs()
     {
         ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
+        // a row with nothing behind it is not shown
+        assertEquals(View.GONE, settings.findViewById(R.id.llAppLanguage).getVisibility());
 
         settings.findViewById(R.id.llLicenses).performClick();
         assertEquals(ActivityLicenses.class.getName(), next().getComponent().getClassName());
