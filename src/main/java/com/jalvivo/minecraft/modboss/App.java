@@ -3,19 +3,16 @@ package com.jalvivo.minecraft.modboss;
 import android.app.Application;
 import android.content.Context;
 
-public class App extends Application
-{
+public class App extends Application {
     private static Context context;
 
     @Override
-    public void onCreate()
-    {
+    public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
     }
 
-    public static Context getContext()
-    {
+    public static Context getContext() {
         return context;
     }
 }

@@ -1,7 +1,6 @@
 package com.jalvivo.minecraft.modboss;
 
-public class Config
-{
+public class Config {
     // Set by BillingManager.onRemoveAds once a purchase is active.
     public static boolean REMOVE_ADS = false;
 

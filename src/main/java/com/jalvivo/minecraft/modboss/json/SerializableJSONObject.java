@@ -9,22 +9,17 @@ import org.json.JSONObject;
  * Carries a JSONObject through an intent. JSONObject is not Serializable, so, as in CacheJSONArray,
  * only its text is kept and parsed again on the other side.
  */
-public class SerializableJSONObject implements Serializable
-{
+public class SerializableJSONObject implements Serializable {
     private final String mJson;
 
-    public SerializableJSONObject(JSONObject jsonObject)
-    {
+    public SerializableJSONObject(JSONObject jsonObject) {
         mJson = jsonObject.toString();
     }
 
-    public JSONObject getJSONObject()
-    {
-        try
-        {
+    public JSONObject getJSONObject() {
+        try {
             return new JSONObject(mJson);
-        } catch (JSONException e)
-        {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
         return new JSONObject();

@@ -9,18 +9,14 @@ import com.jalvivo.minecraft.modboss.util.AppUtil;
 /**
  * Analytics user properties that each launch refreshes.
  */
-public class FirebaseUserPropertiesManager
-{
+public class FirebaseUserPropertiesManager {
     private static FirebaseUserPropertiesManager instance;
 
-    private FirebaseUserPropertiesManager()
-    {
+    private FirebaseUserPropertiesManager() {
     }
 
-    public static FirebaseUserPropertiesManager getInstance()
-    {
-        if (instance == null)
-        {
+    public static FirebaseUserPropertiesManager getInstance() {
+        if (instance == null) {
             instance = new FirebaseUserPropertiesManager();
         }
         return instance;
@@ -30,8 +26,7 @@ public class FirebaseUserPropertiesManager
      * Properties are sent as text: the app version, whether Minecraft is installed and whether a
      * subscription or the one-time purchase is active.
      */
-    public void appLaunched(Activity activity)
-    {
+    public void appLaunched(Activity activity) {
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(activity);
         analytics.setUserProperty("app_version", AppUtil.getAppVersionName(activity, activity.getPackageName()));
         analytics.setUserProperty("minecraft_installed", String.valueOf(ApkUtil.isMinecraftInstalled(activity)));

@@ -3,18 +3,15 @@ package com.jalvivo.minecraft.modboss.manager;
 import android.os.Environment;
 import android.os.StatFs;
 
-public class MemoryManager
-{
-    public static boolean externalMemoryAvailable()
-    {
+public class MemoryManager {
+    public static boolean externalMemoryAvailable() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     /**
      * Free bytes on the external storage volume.
      */
-    public static long getAvailableExternalMemorySizeLong()
-    {
+    public static long getAvailableExternalMemorySizeLong() {
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
         return stat.getAvailableBytes();
     }
@@ -23,8 +20,7 @@ public class MemoryManager
      * True when a file of fileSize bytes does not fit into freeSize bytes: FirebaseStorageManager
      * then cancels the download with a memory error.
      */
-    public static boolean getEnoughMemory(long fileSize, long freeSize)
-    {
+    public static boolean getEnoughMemory(long fileSize, long freeSize) {
         return fileSize > freeSize;
     }
 }

@@ -8,12 +8,10 @@ import android.os.Build;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-public class PermissionManager
-{
+public class PermissionManager {
     private static final String STORAGE_PERMISSION = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
-    public interface InterfacePermission
-    {
+    public interface InterfacePermission {
         void onPermissionSuccessResult(int requestCode);
     }
 
@@ -22,17 +20,13 @@ public class PermissionManager
      * activity (an InterfacePermission) is called back at once. Otherwise the permission is asked
      * for with requestCode and the answer arrives in the activity's onRequestPermissionsResult.
      */
-    public static void onAskStoragePermissions(Activity activity, int requestCode)
-    {
+    public static void onAskStoragePermissions(Activity activity, int requestCode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
-                || ContextCompat.checkSelfPermission(activity, STORAGE_PERMISSION) == PackageManager.PERMISSION_GRANTED)
-        {
-            if (activity instanceof InterfacePermission)
-            {
+                || ContextCompat.checkSelfPermission(activity, STORAGE_PERMISSION) == PackageManager.PERMISSION_GRANTED) {
+            if (activity instanceof InterfacePermission) {
                 ((InterfacePermission) activity).onPermissionSuccessResult(requestCode);
             }
-        } else
-        {
+        } else {
             ActivityCompat.requestPermissions(activity, new String[]{STORAGE_PERMISSION}, requestCode);
         }
     }
@@ -40,8 +34,7 @@ public class PermissionManager
     /**
      * True when the system advises explaining the storage permission before asking again.
      */
-    public static boolean isStoragePermissionAutoDisabled(Activity activity)
-    {
+    public static boolean isStoragePermissionAutoDisabled(Activity activity) {
         return ActivityCompat.shouldShowRequestPermissionRationale(activity, STORAGE_PERMISSION);
     }
 }

@@ -13,27 +13,23 @@ import java.util.List;
  * The store's product ids. They must stay equal to the plans PaywallDialog offers and to the ids
  * SubscriptionManager.isActive is asked about.
  */
-public class PurchaseManager
-{
+public class PurchaseManager {
     private static final String SUBSCRIPTION_MONTH = "subscription_special_1";
     private static final String SUBSCRIPTION_YEAR = "subscription_special_2";
     private static final String ONETIME = "deluxe_access_onetime";
 
-    public static List<String> getSubscriptionsSkuList()
-    {
+    public static List<String> getSubscriptionsSkuList() {
         return Arrays.asList(SUBSCRIPTION_MONTH, SUBSCRIPTION_YEAR);
     }
 
-    public static List<String> getInAppSkuList()
-    {
+    public static List<String> getInAppSkuList() {
         return Arrays.asList(ONETIME);
     }
 
     /**
      * The three plans in the paywall's order, each with the badge text the paywall shows for it.
      */
-    public static List<Product> getProducts(Context context)
-    {
+    public static List<Product> getProducts(Context context) {
         List<Product> products = new ArrayList<>();
         products.add(new Product(SUBSCRIPTION_MONTH, context.getString(R.string.product_month),
                 R.drawable.ic_product_month, context.getString(R.string.popular)));

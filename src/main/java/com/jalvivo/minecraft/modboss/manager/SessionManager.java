@@ -18,8 +18,7 @@ import java.util.Objects;
  * session status when the session time is updated. A session starts with init (the loading
  * screen); when a screen opens first instead, the counters start with the instance.
  */
-public class SessionManager
-{
+public class SessionManager {
     private static final String SESSION_NUMBER_KEY = "session_number";
     /**
      * Latest known time of the last session: its start, or the moment updateSessionTime ran.
@@ -54,22 +53,18 @@ public class SessionManager
     private boolean mRookie = false;
     private RookiePhase mRookiePhase = null;
 
-    private SessionManager()
-    {
+    private SessionManager() {
         resetSession();
     }
 
-    public static SessionManager getInstance()
-    {
-        if (instance == null)
-        {
+    public static SessionManager getInstance() {
+        if (instance == null) {
             instance = new SessionManager();
         }
         return instance;
     }
 
-    private void resetSession()
-    {
+    private void resetSession() {
         mSessionStart = System.currentTimeMillis();
         mScreenStart = mSessionStart;
         mCurrentSession = mDateFormat.format(new Date(mSessionStart));
@@ -87,8 +82,7 @@ public class SessionManager
      * Starts a session: counters restart, the stored session number grows by one and this
      * session's start becomes the stored timestamp. Session number 1 is a rookie.
      */
-    public void init(Activity activity)
-    {
+    public void init(Activity activity) {
         resetSession();
         SharedPreferencesManager prefs = SharedPreferencesManager.getInstance();
         long sessionNumber = prefs.getLong(SESSION_NUMBER_KEY, 0) + 1;
@@ -104,10 +98,8 @@ public class SessionManager
      * Reports a screen change with the time spent on the previous screen. Setting the screen that
      * is already current reports nothing. Fragments pass their activity, which may be null.
      */
-    public void setCurrentScreen(Activity activity, String screenClass, String screenId)
-    {
-        if (Objects.equals(screenClass, mScreenClass) && Objects.equals(screenId, mScreenId))
-        {
+    public void setCurrentScreen(Activity activity, String screenClass, String screenId) {
+        if (Objects.equals(screenClass, mScreenClass) && Objects.equals(screenId, mScreenId)) {
             return;
         }
         long now = System.currentTimeMillis();
@@ -125,8 +117,7 @@ public class SessionManager
     /**
      * Stores now as the last session time and reports the session status.
      */
-    public void updateSessionTime()
-    {
+    public void updateSessionTime() {
         SharedPreferencesManager.getInstance().putString(SESSION_TIMESTAMP_KEY, mDateFormat.format(new Date()));
         FirebaseAnalyticsManager.sendSessionStatusEvent(App.getContext(),
                 mScreenCount, mContentCount, mCompilationCount, mSearchCount,
@@ -135,75 +126,61 @@ public class SessionManager
                 mPreviousSession, mCurrentSession);
     }
 
-    public void watchPreferences()
-    {
+    public void watchPreferences() {
         moveRookiePhase(null, RookiePhase.PREFERENCES);
     }
 
-    public void watchTutorial()
-    {
+    public void watchTutorial() {
         moveRookiePhase(null, RookiePhase.TUTORIAL);
     }
 
-    public void homeScreen()
-    {
+    public void homeScreen() {
         moveRookiePhase(null, RookiePhase.HOME_SCREEN);
     }
 
-    public void watchGalleryCompilation()
-    {
+    public void watchGalleryCompilation() {
         moveRookiePhase(null, RookiePhase.FIRST_COMPILATION);
     }
 
     /**
      * Leaving a gallery ends the first compilation only when one was opened.
      */
-    public void closeGallery()
-    {
-        if (mRookiePhase == RookiePhase.FIRST_COMPILATION)
-        {
+    public void closeGallery() {
+        if (mRookiePhase == RookiePhase.FIRST_COMPILATION) {
             moveRookiePhase(null, RookiePhase.AFTER_FIRST_COMPILATION);
         }
     }
 
-    public void incLikes()
-    {
+    public void incLikes() {
         mLikeCount++;
     }
 
-    public void incDislikes()
-    {
+    public void incDislikes() {
         mDislikeCount++;
     }
 
-    public void incContentViewed()
-    {
+    public void incContentViewed() {
         mContentCount++;
     }
 
-    public void incItemsDownloaded()
-    {
+    public void incItemsDownloaded() {
         mDownloadCount++;
     }
 
-    public void incCompilations()
-    {
+    public void incCompilations() {
         mCompilationCount++;
     }
 
-    public void incSearch()
-    {
+    public void incSearch() {
         mSearchCount++;
     }
 
     /**
      * The first payment is reported once with the session it happened in; later calls do nothing.
      */
-    public void setUserPayed(Activity activity)
-    {
+    public void setUserPayed(Activity activity) {
         SharedPreferencesManager prefs = SharedPreferencesManager.getInstance();
-        if (prefs.getBoolean(USER_PAYED_KEY, false))
-        {
+        if (prefs.getBoolean(USER_PAYED_KEY, false)) {
             return;
         }
         prefs.putBoolean(USER_PAYED_KEY, true);
@@ -212,10 +189,8 @@ public class SessionManager
                 prefs.getLong(SESSION_NUMBER_KEY, 0));
     }
 
-    private void moveRookiePhase(Activity activity, RookiePhase phase)
-    {
-        if (!mRookie || (mRookiePhase != null && phase.compareTo(mRookiePhase) <= 0))
-        {
+    private void moveRookiePhase(Activity activity, RookiePhase phase) {
+        if (!mRookie || (mRookiePhase != null && phase.compareTo(mRookiePhase) <= 0)) {
             return;
         }
         mRookiePhase = phase;
@@ -225,8 +200,7 @@ public class SessionManager
                 mScreenClass, phase);
     }
 
-    private Context getContext(Activity activity)
-    {
+    private Context getContext(Activity activity) {
         return activity != null ? activity : App.getContext();
     }
 }

@@ -9,14 +9,12 @@ import com.jalvivo.minecraft.modboss.util.CustomFileProvider;
 
 import java.io.File;
 
-public class SocialManager
-{
+public class SocialManager {
     /**
      * Shares the app's name with its store page link, built from the package name as ActivityItem
      * builds it.
      */
-    public static void onShareApp(Activity activity)
-    {
+    public static void onShareApp(Activity activity) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.app_name)
@@ -27,8 +25,7 @@ public class SocialManager
     /**
      * Shares the image through the app's FileProvider authority, with text as its message.
      */
-    public static void onShareImage(Activity activity, File file, String text)
-    {
+    public static void onShareImage(Activity activity, File file, String text) {
         Uri uri = CustomFileProvider.getUriForFile(activity, "com.jalvivo.minecraft.modboss.provider", file);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");

@@ -7,25 +7,20 @@ import org.json.JSONObject;
 /**
  * One entry of category.json: the tag items carry, its localised name and its icon.
  */
-public class JsonItemCategory extends JsonItem
-{
-    public JsonItemCategory(JSONObject JSONObject)
-    {
+public class JsonItemCategory extends JsonItem {
+    public JsonItemCategory(JSONObject JSONObject) {
         super(JSONObject);
     }
 
-    public String getTag()
-    {
+    public String getTag() {
         return mJSONObject.optString("tag");
     }
 
-    public String getName()
-    {
+    public String getName() {
         return JsonHelper.checkLocaleJsonObject(mJSONObject, "name");
     }
 
-    public String getImageLink()
-    {
+    public String getImageLink() {
         return mJSONObject.optString("image_link");
     }
 }
