@@ -1,18 +1,21 @@
 package com.jalvivo.minecraft.modboss;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.jalvivo.minecraft.modboss.activity.ActivityGallery;
+import com.jalvivo.minecraft.modboss.ads.AdMobInterstitial;
 import com.jalvivo.minecraft.modboss.fragment.FragmentGalleryRated;
 import com.jalvivo.minecraft.modboss.manager.SharedPreferencesManager;
 import com.jalvivo.minecraft.modboss.manager.SubscriptionManager;
 import com.jalvivo.minecraft.modboss.manager.TagManager;
 import com.jalvivo.minecraft.modboss.manager.WatchManager;
 import com.jalvivo.minecraft.modboss.model.JsonItemContent;
+import com.jalvivo.minecraft.modboss.ui.GalleryViewPager;
 import com.jalvivo.minecraft.modboss.util.compilation.CompilationManager;
 import com.jalvivo.minecraft.modboss.viewmodel.ContentViewModel;
 
@@ -31,6 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 8 (gallery) and the like/dislike, allowance and watched rules beneath it. */
 public class GalleryTest extends AppTest
@@ -81,6 +85,11 @@ public class GalleryTest extends AppTest
         View like = gallery.findViewById(R.id.layoutLike);
         assertEquals("Furniture Plus", name(gallery));
         assertNull(rated(gallery));
+        GalleryViewPager pager = gallery.findViewById(R.id.galleryViewPager);
+        pager.setCurrentIndex(1);
+        assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentIndex(2);
+        assertEquals(0, pager.getCurrentItem());
 
         like.performClick();
         assertTrue(runUntil(() -> gallery.getSupportFragmentManager().findFragmentByTag("like_dialog") != null));
@@ -134,6 +143,23 @@ public class GalleryTest extends AppTest
         assertNotNull(spent.getSupportFragmentManager().findFragmentByTag("fragment_paywall"));
         spent.findViewById(R.id.layoutLike).performClick();
         assertFalse(ContentViewModel.readFavourites().containsKey("Snow Fox_1"));
+    }
+
+    @Test
+    public void withoutATagOrKeyTheGalleryClosesAndNoAdShowsOnIt()
+    {
+        ActivityGallery closed = open(new Intent(app, ActivityGallery.class));
+        assertTrue(closed.isFinishing());
+
+        boolean[] shown = {false};
+        Boolean[] progress = {null};
+        AdMobInterstitial interstitial = new AdMobInterstitial();
+        interstitial.setProgressCallback(show -> progress[0] = show);
+        interstitial.onShowAd(closed, () -> shown[0] = true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shown[0]);
+        // the ad is only preloaded, and the progress goes once it has loaded
+        assertEquals(Boolean.FALSE, progress[0]);
     }
 
     @Test

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -166,6 +167,11 @@ public class LibraryTest extends AppTest
         }
         assertEquals(Arrays.asList("Farm Valley_1", "Sky Castle_1"), maps);
         assertEquals(new TreeSet<>(Arrays.asList("maps", "skins")), new TreeSet<>(model.getLikedTypes(app)));
+
+        // an item removed after the load is left out of its type
+        model.removeFromLibrary("Sky Castle_1");
+        assertEquals(Arrays.asList("Farm Valley_1"), model.getLikedItemsByType(app, "maps").stream()
+                .map(JsonItemContent::getId).collect(Collectors.toList()));
     }
 
     @Test

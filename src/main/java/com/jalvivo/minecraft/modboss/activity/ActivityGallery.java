@@ -131,6 +131,7 @@ public class ActivityGallery extends AppCompatActivity {
             }
             else {
                 finish();
+                return;
             }
 
             if (getIntent().getStringExtra(GALLERY_TITLE) != null) {
@@ -142,6 +143,7 @@ public class ActivityGallery extends AppCompatActivity {
         }
         else {
             finish();
+            return;
         }
 
         mContentViewModel = ContentViewModel.get(this);

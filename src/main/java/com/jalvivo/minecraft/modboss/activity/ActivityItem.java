@@ -358,9 +358,7 @@ public class ActivityItem extends ActivityBase implements PermissionManager.Inte
 
         // Only the first permission's result is checked.
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            if (requestCode == 2) {
-                onStoragePermissionSuccess();
-            }
+            onPermissionSuccessResult(requestCode);
         } else {
             if (PermissionManager.isStoragePermissionAutoDisabled(this)) {
                 // Asks again with the same request code, so the original action resumes once
@@ -425,10 +423,11 @@ public class ActivityItem extends ActivityBase implements PermissionManager.Inte
      * completion or progress handling.
      */
     public void onDownloadEvent(DownloadFileEvent downloadEvent) {
-        // status 1: download cancelled
+        // status 1: download cancelled. Only a cancelled item file download (code 2) removes
+        // the item's file.
         switch (downloadEvent.status) {
             case 1:
-                cancelDownloadState();
+                if (downloadEvent.requestCode == 2) cancelDownloadState();
                 return;
         }
 

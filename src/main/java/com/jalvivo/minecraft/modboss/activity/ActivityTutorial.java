@@ -80,7 +80,8 @@ public class ActivityTutorial extends AppCompatActivity {
     }
 
     private void startMainActivity() {
-        // The completion flag is stored before the main screen starts.
+        // The completion flag is stored before the main screen starts, and the tutorial closes
+        // behind it.
         SharedPreferencesManager.getInstance().putBoolean(getString(R.string.tutorial_completed_prefs_key), true);
         Intent mainActivity = new Intent(ActivityTutorial.this, ActivityMain.class);
 
@@ -96,6 +97,7 @@ public class ActivityTutorial extends AppCompatActivity {
 
         mainActivity.putExtras(bundle);
         startActivity(mainActivity);
+        finish();
     }
 
     private void stepOne() {

@@ -26,7 +26,8 @@ public class AdapterItem extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final String TAG = AdapterCategories.class.getSimpleName();
 
     /**
-     * data is replaced only through setItemList. proxy is rebuilt only by setSearchQuery.
+     * data is replaced only through setItemList. proxy is rebuilt only by setSearchQuery, which
+     * setItemList also calls.
      */
     private ArrayList<JsonItemContent> data = new ArrayList<>();
     private ArrayList<JsonItemContent> proxy = new ArrayList<>();
@@ -87,11 +88,11 @@ public class AdapterItem extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         notifyDataSetChanged();
     }
 
-    // Replace items in collection
+    // Replace items in collection; an active search query is applied to the new items.
     public void setItemList(List<JsonItemContent> itemList) {
         data.clear();
         data.addAll(itemList);
-        notifyDataSetChanged();
+        setSearchQuery(mSearchQuery);
     }
 
     @Override

@@ -51,8 +51,7 @@ public final class AdMobInterstitial {
 
         // Call progress dialog
         if (mProgressCallback != null) {
-            // The progress callback gets true when a load starts. It gets false only after a
-            // failed load or once an ad has been shown, not after a successful preload.
+            // The progress callback gets true when a load starts, and false once the load ends.
             mProgressCallback.onCallback(true);
         }
         isLoading = true;
@@ -79,6 +78,9 @@ public final class AdMobInterstitial {
                     }
                 });
                 isLoading = false;
+                if (mProgressCallback != null) {
+                    mProgressCallback.onCallback(false);
+                }
             }
 
             @Override
@@ -99,9 +101,10 @@ public final class AdMobInterstitial {
     public void onShowAd(FragmentActivity context) {
         // Drops any callback from an earlier call so it does not fire for this show.
         mCallback = null;
-        // Check activity is not null, not Finishing and not disabled ads.
+        // Without an activity that can show it, or with ads disabled, nothing is shown: an ad is
+        // only preloaded for a later show.
         if (context == null || context.isFinishing() || Config.REMOVE_ADS) {
-            forceLoadAd(context);
+            onLoadAd();
             return;
         }
         if (mInterstitialAd != null) {
@@ -115,9 +118,10 @@ public final class AdMobInterstitial {
     public void onShowAd(FragmentActivity context, VoidCallback callback) {
         // The callback stays set until the next onShowAd call and fires whenever an ad is shown.
         mCallback = callback;
-        // Check activity is not null, not Finishing and not disabled ads.
+        // Without an activity that can show it, or with ads disabled, nothing is shown: an ad is
+        // only preloaded for a later show.
         if (context == null || context.isFinishing() || Config.REMOVE_ADS) {
-            forceLoadAd(context);
+            onLoadAd();
             return;
         }
         if (mInterstitialAd != null) {

@@ -130,11 +130,11 @@ public class AdMobManager {
     }
 
     public static void setPersonalAdsAllowed(int age) {
-        // Example: age 13 stores false and age 12 stores true.
+        // Example: age 13 stores true and age 12 stores false.
         if (age >= PA_AGE) {
-            SharedPreferencesManager.getInstance().putBoolean(PA_ALLOW, false);
-        } else {
             SharedPreferencesManager.getInstance().putBoolean(PA_ALLOW, true);
+        } else {
+            SharedPreferencesManager.getInstance().putBoolean(PA_ALLOW, false);
         }
     }
 

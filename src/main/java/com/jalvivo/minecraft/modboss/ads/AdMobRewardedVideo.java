@@ -101,9 +101,9 @@ public class AdMobRewardedVideo {
                             if (!mRewarded && activity != null && !activity.isFinishing()) {
                                 DialogUtil.showError(activity, R.string.not_rewarded_video);
                             }
-                            // onFailure runs on every dismissal, so a rewarded user sees
-                            // onCallback followed by onFailure.
-                            if (callback != null) {
+                            // onFailure runs only on a dismissal without a reward, so a rewarded
+                            // user sees onCallback alone.
+                            if (!mRewarded && callback != null) {
                                 callback.onFailure();
                             }
                         }

@@ -31,6 +31,7 @@ public class ErrorDialog extends DialogFragment
     public void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) mMessage = savedInstanceState.getString("message");
     }
 
     public static ErrorDialog getInstance()
@@ -57,8 +58,7 @@ public class ErrorDialog extends DialogFragment
         TextView tvMessage = v.findViewById(R.id.tvMessage);
         if (tvMessage != null)
         {
-            // A null or empty message hides the text view. Restored text keeps the layout's
-            // default visibility.
+            // A null or empty message hides the text view.
             if (mMessage != null && !mMessage.isEmpty())
             {
                 tvMessage.setText(mMessage);
@@ -109,7 +109,7 @@ public class ErrorDialog extends DialogFragment
     @Override
     public void onSaveInstanceState(Bundle out)
     {
-        // Saves mMessage, which is null after recreation, because it is only set by onShow.
+        // Saves mMessage, which onShow sets and onCreate restores after recreation.
         super.onSaveInstanceState(out);
         out.putString("message", mMessage);
     }

@@ -35,6 +35,11 @@ public class InfoDialog extends DialogFragment
     public void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+        {
+            mTitle = savedInstanceState.getString("title");
+            mMessage = savedInstanceState.getString("message");
+        }
     }
 
     public static InfoDialog getInstance()
@@ -73,8 +78,7 @@ public class InfoDialog extends DialogFragment
         TextView tvMessage = v.findViewById(R.id.tvMessage);
         if (tvMessage != null)
         {
-            // A null or empty message hides the text view. Restored text keeps the layout's
-            // default visibility.
+            // A null or empty message hides the text view.
             if (mMessage != null && !mMessage.isEmpty())
             {
                 tvMessage.setText(mMessage);
@@ -132,8 +136,8 @@ public class InfoDialog extends DialogFragment
     public void onSaveInstanceState(Bundle out)
     {
         super.onSaveInstanceState(out);
-        // Saves the field values; after recreation these are null because only the show methods
-        // set them.
+        // Saves the field values that the show methods set; onCreate restores them after
+        // recreation.
         out.putString("title", mTitle);
         out.putString("message", mMessage);
     }

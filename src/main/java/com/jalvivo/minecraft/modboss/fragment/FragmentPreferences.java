@@ -84,9 +84,9 @@ public class FragmentPreferences extends FragmentAbstract {
         }
 
         mCategoryModel = CategoryViewModel.get(requireActivity());
-        // The observer's lifecycle owner is the activity, so updates can arrive while this
-        // fragment is detached. onChangedCategories checks isAdded for that reason.
-        mCategoryModel.getCategories().observe(requireActivity(), this::onChangedCategories);
+        // The observer's lifecycle owner is this fragment's view, so a recreated view leaves no
+        // observer behind. onChangedCategories still checks isAdded.
+        mCategoryModel.getCategories().observe(getViewLifecycleOwner(), this::onChangedCategories);
 
         // The returned instance is not kept here.
         NetworkManager.getInstance(requireActivity());
@@ -149,7 +149,7 @@ public class FragmentPreferences extends FragmentAbstract {
             this.categories = models;
         }
 
-        if(models.size()>0) {
+        if(models != null && models.size()>0) {
             helpPrefs.startAnim();
         }
     }

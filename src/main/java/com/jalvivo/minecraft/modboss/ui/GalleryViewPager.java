@@ -32,9 +32,9 @@ public class GalleryViewPager extends ViewPager {
     }
 
     public void setCurrentIndex (int index) {
-        // The adapter must be set first. Any index at or past count - 1 wraps to page 0. With 5
-        // pages, both 4 and 7 show page 0.
-        if (index >= getAdapter().getCount() - 1) {
+        // The adapter must be set first. Any index at or past count wraps to page 0. With 5
+        // pages, 4 shows the last page and 7 shows page 0.
+        if (index >= getAdapter().getCount()) {
             setCurrentItem(0);
         } else {
             setCurrentItem(index);

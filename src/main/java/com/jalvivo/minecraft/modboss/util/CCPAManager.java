@@ -47,8 +47,9 @@ public class CCPAManager {
      * Disable CCPA to restricted data processing
      */
     public void disableRestrictedDataProcessing() {
-        // Only "ccpa_enable" is reset here; the gad_rdp and IABUSPrivacy_String values written
-        // when enabling are left as they are.
+        // gad_rdp and "ccpa_enable" are reset here; the IABUSPrivacy_String value written when
+        // enabling is left as it is.
+        SharedPreferencesManager.getInstance().putInt("gad_rdp", 0);
         SharedPreferencesManager.getInstance().putBoolean("ccpa_enable", false);
         CCPA_ENABLE = false;
     }

@@ -285,8 +285,9 @@ public class ContentViewModel extends AndroidViewModel {
             loadDatabase(context);
         }
 
+        // Items unliked since loadDatabase are left out, since they have no like date.
         List<JsonItemContent> filteredType =  mFilteredContent.stream()
-                .filter(item -> item.getType().equals(type))
+                .filter(item -> item.getType().equals(type) && mLikedContent.containsKey(item.getId()))
                 .collect(Collectors.toList());
 
         // Sorted newest like first, as in loadDatabase.

@@ -173,6 +173,7 @@ public class GateTest extends AppTest
         assertEquals(RequestConfiguration.MAX_AD_CONTENT_RATING_G, AdMobManager.getMaxAdContentRating(app));
         assertEquals(1, AdMobManager.isChildDirectedTreatment(app));
         assertEquals(AdMobManager.EXTRA_NPA_VALUE_YES, AdMobManager.getPersonAdsPref());
+        assertFalse(SharedPreferencesManager.getInstance().getBoolean(AdMobManager.PA_ALLOW, true));
         // applied at once, not only on the next launch
         assertEquals(RequestConfiguration.MAX_AD_CONTENT_RATING_G, MobileAds.getRequestConfiguration().getMaxAdContentRating());
         assertEquals(1, MobileAds.getRequestConfiguration().getTagForUnderAgeOfConsent());
@@ -196,6 +197,7 @@ public class GateTest extends AppTest
         assertEquals(RequestConfiguration.MAX_AD_CONTENT_RATING_T, AdMobManager.getMaxAdContentRating(app));
         assertEquals(0, AdMobManager.isChildDirectedTreatment(app));
         assertEquals(AdMobManager.EXTRA_NPA_VALUE_NO, AdMobManager.getPersonAdsPref());
+        assertTrue(SharedPreferencesManager.getInstance().getBoolean(AdMobManager.PA_ALLOW, false));
         assertEquals(RequestConfiguration.MAX_AD_CONTENT_RATING_T, MobileAds.getRequestConfiguration().getMaxAdContentRating());
         assertEquals(0, MobileAds.getRequestConfiguration().getTagForUnderAgeOfConsent());
     }
@@ -315,6 +317,8 @@ public class GateTest extends AppTest
                 ((TextView) tutorial.findViewById(R.id.tvDescription)).getText().toString());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(SharedPreferencesManager.getInstance().getBoolean(app.getString(R.string.tutorial_completed_prefs_key), false));
+        tutorial.onBackPressed();
+        assertFalse(tutorial.isFinishing());
 
         next.performClick();
         assertTrue(SharedPreferencesManager.getInstance().getBoolean(app.getString(R.string.tutorial_completed_prefs_key), false));
@@ -322,8 +326,8 @@ public class GateTest extends AppTest
         assertEquals(ActivityMain.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("tutorial", false));
         assertEquals("5", main.getStringExtra("reward"));
-        tutorial.onBackPressed();
-        assertFalse(tutorial.isFinishing());
+        // the finished tutorial closes, so back on the main screen does not return to it
+        assertTrue(tutorial.isFinishing());
     }
 
     // CCPA: the flag survives a restart and is read back by each new manager.
