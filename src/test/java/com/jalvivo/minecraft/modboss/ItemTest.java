@@ -1,5 +1,6 @@
 package com.jalvivo.minecraft.modboss;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -15,14 +16,18 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.jalvivo.minecraft.modboss.activity.ActivityBase;
 import com.jalvivo.minecraft.modboss.activity.ActivityItem;
+import com.jalvivo.minecraft.modboss.ads.AdMobRewardedVideo;
+import com.jalvivo.minecraft.modboss.callback.RewardedCallback;
 import com.jalvivo.minecraft.modboss.database.Database;
 import com.jalvivo.minecraft.modboss.holder.ItemViewHolder;
 import com.jalvivo.minecraft.modboss.manager.SubscriptionManager;
 import com.jalvivo.minecraft.modboss.model.JsonItemContent;
+import com.jalvivo.minecraft.modboss.util.DialogUtil;
 import com.jalvivo.minecraft.modboss.util.FileUtil;
 import com.jalvivo.minecraft.modboss.viewmodel.ContentViewModel;
 import com.jalvivo.minecraft.modboss.viewmodel.DownloadViewModel;
@@ -36,6 +41,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,7 +109,18 @@ public class ItemTest extends AppTest
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
     }
 
-    private static String dialogText(ActivityItem activity, String tag, int id)
+    /** Storage holding only a 512 MiB file at path, so its download runs until cancelled. */
+    private void storageWithLargeFile(String path) throws Exception
+    {
+        File big = new File(temp.getRoot(), path);
+        big.getParentFile().mkdirs();
+        try (RandomAccessFile sparse = new RandomAccessFile(big, "rw")) {
+            sparse.setLength(512L << 20);
+        }
+        System.setProperty("storage.root", temp.getRoot().getAbsolutePath());
+    }
+
+    private static String dialogText(FragmentActivity activity, String tag, int id)
     {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag(tag);
@@ -151,6 +168,13 @@ public class ItemTest extends AppTest
             JSONObject skins = new JSONObject(IOUtils.toString(pack.getInputStream(pack.getEntry("skins.json")), "UTF-8"));
             assertEquals("heroes_forest_ranger.png", skins.getJSONArray("skins").getJSONObject(0).getString("texture"));
         }
+
+        // without its skin image, no pack goes to Minecraft
+        assertTrue(file.delete());
+        activity.findViewById(R.id.btnImport).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Error generate mcpack file, try to download skin again", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -173,6 +197,45 @@ public class ItemTest extends AppTest
         assertEquals(AUTHORITY, image.getAuthority());
         assertArrayEquals(FileUtils.readFileToByteArray(new File("stubs/bucket/mods/images/furniture_plus_1.png")),
                 IOUtils.toByteArray(app.getContentResolver().openInputStream(image)));
+
+        // storage permission granted in the system dialog goes on with the share
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(runUntil(() -> shadowOf(app).peekNextStartedActivity() != null));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void cancellingAShareKeepsTheDownloadedItem() throws Exception
+    {
+        JsonItemContent skin = item("skins", "Forest Ranger");
+        storageWithLargeFile("skins/heroes/images/forest_ranger.png");
+        ActivityItem activity = open(skin);
+        File file = new File(FileUtil.getFilePath(activity, skin));
+        FileUtils.writeStringToFile(file, "downloaded before", "UTF-8");
+        DownloadViewModel download = new ViewModelProvider(activity).get(DownloadViewModel.class);
+
+        activity.findViewById(R.id.layoutShare).performClick();
+        assertTrue(download.isRunning());
+        activity.onBackPressed();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertTrue(runUntil(() -> download.getDownloadLiveData().getValue().status == 1));
+        assertTrue(file.exists());
+    }
+
+    @Test
+    public void errorAndInfoDialogsKeepTheirTextsThroughTwoRotations() throws Exception
+    {
+        ActivityController<ActivityBase> screen = Robolectric.buildActivity(ActivityBase.class).setup();
+        DialogUtil.showError(screen.get(), R.string.minecraft_not_installed);
+        DialogUtil.showMessage(screen.get(), R.string.dialog_title_ready, R.string.file_saved);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        screen.recreate();
+        assertEquals("Minecraft is not installed", dialogText(screen.get(), "error_dialog", R.id.tvMessage));
+        assertEquals("The file is saved", dialogText(screen.get(), "info_dialog", R.id.tvMessage));
+        assertEquals(app.getString(R.string.dialog_title_ready), dialogText(screen.get(), "info_dialog", R.id.tvTitle));
     }
 
     @Test
@@ -214,6 +277,18 @@ public class ItemTest extends AppTest
         assertNull(dialogText(activity, "error_dialog", R.id.tvMessage));
         activity.findViewById(R.id.btnDownload).performClick();
         assertTrue(shown(activity, R.id.rootDownloading));
+
+        // a rewarded user is told of no failure when the ad closes
+        int[] rewardsAndFailures = {0, 0};
+        new AdMobRewardedVideo().loadAd(activity, new RewardedCallback() {
+            @Override
+            public void onCallback() { rewardsAndFailures[0]++; }
+
+            @Override
+            public void onFailure() { rewardsAndFailures[1]++; }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new int[]{1, 0}, rewardsAndFailures);
     }
 
     @Test
@@ -221,12 +296,7 @@ public class ItemTest extends AppTest
     {
         installMinecraft();
         JsonItemContent skin = item("skins", "Forest Ranger");
-        File big = new File(temp.getRoot(), "skins/heroes/files/forest_ranger.png");
-        big.getParentFile().mkdirs();
-        try (RandomAccessFile sparse = new RandomAccessFile(big, "rw")) {
-            sparse.setLength(512L << 20);
-        }
-        System.setProperty("storage.root", temp.getRoot().getAbsolutePath());
+        storageWithLargeFile("skins/heroes/files/forest_ranger.png");
         ActivityItem activity = open(skin);
         DownloadViewModel download = new ViewModelProvider(activity).get(DownloadViewModel.class);
 

@@ -58,5 +58,13 @@ public class PushTest extends AppTest
         payload.remove("notif_send");
         service.onMessageReceived(new RemoteMessage(payload));
         assertEquals(0, notifications.size());
+
+        // a later message, its tap not yet used, opens with its own data
+        payload.putString("notif_send", "true");
+        service.onMessageReceived(new RemoteMessage(payload));
+        payload.putString("reward", "maps");
+        service.onMessageReceived(new RemoteMessage(payload));
+        Notification later = notifications.getAllNotifications().get(0);
+        assertEquals("maps", shadowOf(later.contentIntent).getSavedIntent().getStringExtra("reward"));
     }
 }

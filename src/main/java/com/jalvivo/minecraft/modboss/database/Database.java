@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class Database extends SQLiteOpenHelper
 {
     /**
-     * Filled only by requestContent and never cleared in this class.
+     * Filled by requestContent, and cleared when clearContent or addContent changes the table.
      */
     ArrayList<JsonItemContent> mCachedContent = new ArrayList<>();
     boolean upgraded = false;
@@ -77,15 +77,15 @@ public class Database extends SQLiteOpenHelper
     }
 
     /**
-     * LIKE lets "%" or "_" in the id match other ids. With several matches the last row read wins.
-     * With none, an item over an empty JSONObject is returned, never null.
+     * Matches the id exactly. With no match, an item over an empty JSONObject is returned, never
+     * null.
      */
     public JsonItemContent requestContentById(String mId)
     {
         JsonItemContent item = new JsonItemContent(new JSONObject());
         SQLiteDatabase database = getWritableDatabase();
 
-        Cursor cursor = database.rawQuery("SELECT * FROM items WHERE id LIKE ?", new String[]{mId});
+        Cursor cursor = database.rawQuery("SELECT * FROM items WHERE id = ?", new String[]{mId});
         if (cursor.moveToFirst()) do
         {
             item = new JsonItemContent(cursor);
@@ -171,6 +171,7 @@ public class Database extends SQLiteOpenHelper
      */
     public void clearContent()
     {
+        mCachedContent.clear();
         SQLiteDatabase database = getWritableDatabase();
         try
         {
@@ -191,6 +192,7 @@ public class Database extends SQLiteOpenHelper
      */
     public void addContent(List<JsonItemContent> itemContentList, String type)
     {
+        mCachedContent.clear();
         SQLiteDatabase database = getWritableDatabase();
         try
         {
@@ -238,8 +240,8 @@ public class Database extends SQLiteOpenHelper
 
     public ArrayList<JsonItemContent> requestContent()
     {
-        // Once the cache has rows, later calls return that same list without querying. An empty
-        // table is queried again every time.
+        // Once the cache has rows, later calls return that same list without querying until the
+        // table changes. An empty table is queried again every time.
         if (mCachedContent.size() > 0) return mCachedContent;
         ArrayList<JsonItemContent> result = new ArrayList<>();
         SQLiteDatabase database = getWritableDatabase();

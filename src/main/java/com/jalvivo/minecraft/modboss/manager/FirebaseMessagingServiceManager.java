@@ -84,8 +84,10 @@ public class FirebaseMessagingServiceManager extends FirebaseMessagingService {
         // CLEAR_TASK together with NEW_TASK discards the existing back stack, so a tap starts
         // ActivityMain as the root of a fresh task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // UPDATE_CURRENT puts this message's extras into a pending intent still left from an
+        // earlier notification.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         String CHANNEL_ID = getString(R.string.default_notification_channel_id);
 

@@ -239,8 +239,9 @@ public class FirebaseStorageManager {
     private static CacheJSONArray readCache(Context context, String path) {
         CacheJSONArray array = null;
         ObjectInputStream ois = null;
+        FileInputStream fileIn = null;
         try {
-            FileInputStream fileIn = context.openFileInput(path + ".out");
+            fileIn = context.openFileInput(path + ".out");
             BufferedInputStream bis = new BufferedInputStream(fileIn);
             ois = new ObjectInputStream(bis);
             array = (CacheJSONArray) ois.readObject();
@@ -252,6 +253,13 @@ public class FirebaseStorageManager {
             if (ois != null) {
                 try {
                     ois.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            } else if (fileIn != null) {
+                // Without ois, which would close it, fileIn is closed alone.
+                try {
+                    fileIn.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

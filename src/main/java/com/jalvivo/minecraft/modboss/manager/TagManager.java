@@ -118,19 +118,19 @@ public class TagManager {
     }
 
     /**
-     * Removes the most used tags when the stored update minute differs from the current one
+     * Removes the most used tags when the stored update day differs from the current one
      */
     private void updateTags() {
-        // Runs only when the manager is created. The first run just records the minute. After
-        // that, a stored minute that differs from the current one, e.g. 12 against 47, removes the
-        // top tags.
-        int minutes = Calendar.getInstance().getTime().getMinutes();
+        // Runs only when the manager is created. The first run just records the day of the year.
+        // After that, a stored day that differs from the current one, e.g. 12 against 47, removes
+        // the top tags.
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         int store = SharedPreferencesManager.getInstance().getInt("last_tag_update", -1);
         if (store == -1) {
-            SharedPreferencesManager.getInstance().putInt("last_tag_update", minutes);
+            SharedPreferencesManager.getInstance().putInt("last_tag_update", day);
             return;
         }
-        if(store == minutes) return;
+        if(store == day) return;
         List<String> orderedKeys = mTagCounter.keySet().stream().collect(Collectors.toCollection(ArrayList::new)).stream()
                 .sorted(new Comparator<String>() {
                     @Override
@@ -142,7 +142,7 @@ public class TagManager {
             mTagCounter.remove(key);
         }
         saveTags();
-        SharedPreferencesManager.getInstance().putInt("last_tag_update", minutes);
+        SharedPreferencesManager.getInstance().putInt("last_tag_update", day);
     }
 
 }

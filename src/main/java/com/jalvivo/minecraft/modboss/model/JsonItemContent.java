@@ -45,8 +45,7 @@ public class JsonItemContent extends JsonItem {
     }
 
     /**
-     * Equality and hashCode both depend only on the download count, so they stay consistent with
-     * each other.
+     * Equality and hashCode both depend only on the id, so they stay consistent with each other.
      */
     @Deprecated
     @Override
@@ -56,16 +55,16 @@ public class JsonItemContent extends JsonItem {
 
         JsonItemContent that = (JsonItemContent) o;
 
-        return downloads.equals(that.downloads);
+        return getId().equals(that.getId());
     }
 
     @Override
     public int hashCode() {
-        return downloads.hashCode();
+        return getId().hashCode();
     }
 
     /**
-     * Null is ignored so downloads never becomes null, which equals and hashCode rely on.
+     * Null is ignored so downloads never becomes null.
      */
     public void setDownloads(Integer downloads) {
         if (downloads != null) {

@@ -35,7 +35,8 @@ public class SkinUtil {
         File mcpack = generatePack(getMcpackFilename(jsonItemContent), FileUtil.getPath(activity),
                 new File(srcOriginFile));
 
-        // Also catches the new File("") that generatePack returns when building the JSON fails.
+        // Also catches the new File("") that generatePack returns when building the JSON fails,
+        // and the pack it removes when the skin image cannot be read.
         if(!mcpack.exists()){
             ToastUtil.show(activity, "Error generate mcpack file, try to download skin again");
             Log.e(TAG, "Error generate mcpack file");
@@ -120,6 +121,8 @@ public class SkinUtil {
                 fos.closeEntry();
             } catch (Exception e) {
                 System.out.println(e.getMessage());
+                // A pack that could not be written whole is removed, so the caller's check fails.
+                file.delete();
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -37,6 +37,7 @@ public class CheckReloadDatabase extends Worker {
         db.getWritableDatabase();
 
         need_update = db.isUpgraded() || db.isEmpty();
+        db.close();
 
         Data outputData = new Data.Builder()
                 .putBoolean("update", need_update)

@@ -15,8 +15,9 @@ import com.jalvivo.minecraft.modboss.util.compilation.CompilationManager;
  */
 public abstract class JsonCheck extends Worker {
 
-    boolean finish = false;
-    boolean result = true;
+    // Set by the callback on another thread while doWork polls them.
+    volatile boolean finish = false;
+    volatile boolean result = true;
 
     String path;
 
@@ -40,7 +41,7 @@ public abstract class JsonCheck extends Worker {
         }, path);
 
         // Blocks the worker thread, polling every 100 ms, until the callback fires; there is no
-        // timeout.
+        // timeout. An interruption, as when the work is stopped, ends the wait and the work.
         while (!finish) {
 
             try {
@@ -50,6 +51,7 @@ public abstract class JsonCheck extends Worker {
             } catch (Exception e) {
 
                 e.printStackTrace();
+                return Result.failure();
 
             }
 

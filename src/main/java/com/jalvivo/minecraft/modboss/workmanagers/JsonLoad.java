@@ -19,7 +19,8 @@ public abstract class JsonLoad extends Worker {
 
     static final String TAG = "workmng";
 
-    boolean finish = false;
+    // Set by the download callback on another thread while doWork polls it.
+    volatile boolean finish = false;
 
     Database db;
 
@@ -61,6 +62,7 @@ public abstract class JsonLoad extends Worker {
             Log.d(TAG, "doWork: end");
 
             // ожидание завершения запроса
+            // An interruption, as when the work is stopped, ends the wait and the work.
             while (!finish) {
 
                 try {
@@ -70,6 +72,7 @@ public abstract class JsonLoad extends Worker {
                 } catch (Exception e) {
 
                     e.printStackTrace();
+                    return Result.failure();
 
                 }
 

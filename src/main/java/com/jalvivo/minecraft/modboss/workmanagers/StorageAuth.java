@@ -18,7 +18,8 @@ public class StorageAuth extends Worker {
 
     static final String TAG = "workmng";
 
-    boolean finish = false;
+    // Set by the completion listener on the main thread while doWork polls it.
+    volatile boolean finish = false;
     boolean auth = false;
 
     public StorageAuth(@NonNull Context context, @NonNull WorkerParameters workerParams) {

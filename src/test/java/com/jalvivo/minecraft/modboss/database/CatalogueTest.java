@@ -62,17 +62,17 @@ public class CatalogueTest extends AppTest
     }
 
     @Test
-    public void clearEmptiesTheTableButNotAnEarlierReadList() throws Exception
+    public void clearAndAddAreSeenByTheNextRead() throws Exception
     {
         Database db = new Database(app, Config.db_name);
         db.addContent(Arrays.asList(item("A", "t", "1"), item("B", "t", "2")), "maps");
         assertEquals(2, db.requestContent().size());
         db.clearContent();
         assertTrue(db.isEmpty());
-        assertEquals(2, db.requestContent().size());
+        assertTrue(db.requestContent().isEmpty());
         assertTrue(new Database(app, Config.db_name).requestContent().isEmpty());
         db.addContent(Arrays.asList(item("C", "t", "3")), "skins");
-        assertEquals(Arrays.asList("C_1"), new Database(app, Config.db_name).requestContent().stream()
+        assertEquals(Arrays.asList("C_1"), db.requestContent().stream()
                 .map(JsonItemContent::getId).collect(Collectors.toList()));
     }
 

@@ -76,8 +76,12 @@ public class PrefsManagersTest extends AppTest
         forget(TagManager.class);
         assertEquals(Arrays.asList("sky", "zoo", "gun", "car"), TagManager.getInstance().getTopTags());
 
-        int minute = Calendar.getInstance().get(Calendar.MINUTE);
-        prefs().putInt("last_tag_update", (minute + 30) % 60);
+        // a restart later on the same day keeps them; one on another day drops the leaders
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+        prefs().putInt("last_tag_update", day);
+        forget(TagManager.class);
+        assertEquals(Arrays.asList("sky", "zoo", "gun", "car"), TagManager.getInstance().getTopTags());
+        prefs().putInt("last_tag_update", day % 365 + 1);
         forget(TagManager.class);
         assertEquals(Arrays.asList("car"), TagManager.getInstance().getTopTags());
         forget(TagManager.class);

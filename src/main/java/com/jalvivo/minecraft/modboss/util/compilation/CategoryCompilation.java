@@ -64,13 +64,13 @@ public class CategoryCompilation extends Compilation {
 
     /**
      * Draws at most mCount * 2 times, so repeats or excluded ids can leave the list short. An
-     * empty list makes nextInt throw.
+     * empty list adds nothing.
      */
     private void addRandomFromList(List<JsonItemContent> compilationItems, ArrayList<String> dislikes) {
         Random rand = new Random();
 
         int i = 0;
-        while (mList.size() < mCount && i < mCount * 2) {
+        while (!compilationItems.isEmpty() && mList.size() < mCount && i < mCount * 2) {
             String id = compilationItems.get(rand.nextInt(compilationItems.size())).getId();
 
             if (!mList.contains(id) && !dislikes.contains(id)) {

@@ -42,30 +42,33 @@ public class CompilationManager {
 
     /**
      * Runs off the main thread. One dislikes list is shared by every make call, so ids picked by
-     * earlier compilations in load order are excluded from later ones.
+     * earlier compilations in load order are excluded from later ones. The compilations are
+     * rebuilt under this manager's lock, so get and getItems wait for a running rebuild.
      */
     public void generate(Context context, VoidCallback callback) {
         AsyncTask.execute(() -> {
-            ArrayList<String> dislikes = ContentViewModel.readDisliked();
-            Database db = new Database(context, Config.db_name);
+            synchronized (this) {
+                ArrayList<String> dislikes = ContentViewModel.readDisliked();
+                Database db = new Database(context, Config.db_name);
 
-            // Recreates each compilation from its saved list, so only the expired ones, or all of
-            // them when forced, are rebuilt below.
-            load(context);
+                // Recreates each compilation from its saved list, so only the expired ones, or all
+                // of them when forced, are rebuilt below.
+                load(context);
 
-            // When the database has no content, nothing is built, but the callback still runs.
-            if (db.requestContent().size() > 0) {
-                for(Compilation compilation : mCompilations) {
-                    if (mUpdateRequired || compilation.isExpired()) {
-                        compilation.make(db, dislikes);
+                // When the database has no content, nothing is built, but the callback still runs.
+                if (db.requestContent().size() > 0) {
+                    for(Compilation compilation : mCompilations) {
+                        if (mUpdateRequired || compilation.isExpired()) {
+                            compilation.make(db, dislikes);
+                        }
                     }
-                }
 
-                if (callback != null) {
+                    if (callback != null) {
+                        callback.onCallback();
+                    }
+                } else if (callback != null) {
                     callback.onCallback();
                 }
-            } else if (callback != null) {
-                callback.onCallback();
             }
         });
     }
@@ -74,7 +77,7 @@ public class CompilationManager {
      * Returns a new list holding only the compilations that have at least one id that is not
      * disliked.
      */
-    public ArrayList<Compilation> get(Context ctx) {
+    public synchronized ArrayList<Compilation> get(Context ctx) {
         if (mCompilations == null || mCompilations.isEmpty()) {
             load(ctx);
         }
@@ -96,7 +99,7 @@ public class CompilationManager {
      * Matches on the storage key, such as "daily0" or "weekly". Returns the compilation's own
      * list, or an empty list when no key matches.
      */
-    public List<String> getItems(String type) {
+    public synchronized List<String> getItems(String type) {
         for(Compilation compilation : mCompilations) {
             if (!compilation.getKey().equals(type)) {
                 continue;

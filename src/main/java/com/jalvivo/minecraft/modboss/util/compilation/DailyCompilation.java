@@ -58,9 +58,9 @@ public class DailyCompilation extends Compilation {
         Random rand = new Random();
 
         // When the candidates outnumber the excluded ids by more than mCount, up to mCount * 2
-        // random draws are made. Otherwise every non-excluded item is taken in order, with no cap
-        // at mCount. For example, 30 items with 25 excluded leaves 5, which is not above 10, so
-        // the full scan runs.
+        // random draws are made. Otherwise non-excluded items are taken in order, up to mCount.
+        // For example, 30 items with 25 excluded leaves 5, which is not above 10, so the full scan
+        // runs.
         if ((compilationItems.size() - dislikes.size()) > mCount) {
             int i = 0;
             while (mList.size() < mCount && i < mCount * 2) {
@@ -74,7 +74,7 @@ public class DailyCompilation extends Compilation {
             }
         } else {
             for(JsonItemContent item : compilationItems) {
-                if (!dislikes.contains(item.getId()) && !mList.contains(item.getId())) {
+                if (mList.size() < mCount && !dislikes.contains(item.getId()) && !mList.contains(item.getId())) {
                     mList.add(item.getId());
                 }
             }

@@ -146,6 +146,13 @@ public class CompilationTest extends AppTest
         generate();
         assertTrue(CompilationManager.getInstance().get(app).isEmpty());
         assertEquals("", SharedPreferencesManager.getInstance().getString("daily0", ""));
+
+        // a type with no items gets an empty mix, and the others are still built
+        new Database(app, Config.db_name).addContent(Arrays.asList(
+                new JsonItemContent(new JSONObject().put("name", "Lone").put("size", 1))), "maps");
+        generate();
+        assertEquals(Arrays.asList("Lone_1"), CompilationManager.getInstance().getItems("category_maps"));
+        assertTrue(CompilationManager.getInstance().getItems("category_mods").isEmpty());
     }
 
     @Test
