@@ -156,7 +156,7 @@ public class ActivityItem extends ActivityBase implements PermissionManager.Inte
             layoutShare.setOnClickListener((view) -> {
                 // Request code 1 means share the preview image. Code 2, used by onClickDownload,
                 // means download the item file.
-                PermissionManager.onAskStoragePermissions(this, 1);
+                PermissionManager.onAskStoragePermissions(this, DownloadViewModel.DOWNLOAD_IMAGE_SHARE);
             });
 
         if (null != getIntent()) {
@@ -334,7 +334,7 @@ public class ActivityItem extends ActivityBase implements PermissionManager.Inte
             DialogUtil.showError(this, R.string.content_warning);
         }
 
-        PermissionManager.onAskStoragePermissions(this, 2);
+        PermissionManager.onAskStoragePermissions(this, DownloadViewModel.DOWNLOAD_CONTENT);
     }
 
     private void onClickImport() {
@@ -372,12 +372,12 @@ public class ActivityItem extends ActivityBase implements PermissionManager.Inte
 
     @Override
     public void onPermissionSuccessResult(int requestCode) {
-        if (requestCode == 2) {
+        if (requestCode == DownloadViewModel.DOWNLOAD_CONTENT) {
             onStoragePermissionSuccess();
-        } else if (requestCode == 1) {
+        } else if (requestCode == DownloadViewModel.DOWNLOAD_IMAGE_SHARE) {
             // Code 1 downloads the first preview image into /Download/. Its completion is handled
             // as a share.
-            mDownloadViewModel.onStartDownload(StringUtil.getFirstStringFromArray(mItem.getImageLink()), "/Download/", UrlHelper.getFileNameUrl(mItem.getImageLink()), 1);
+            mDownloadViewModel.onStartDownload(StringUtil.getFirstStringFromArray(mItem.getImageLink()), "/Download/", UrlHelper.getFileNameUrl(mItem.getImageLink()), DownloadViewModel.DOWNLOAD_IMAGE_SHARE);
         }
     }
 
@@ -396,7 +396,7 @@ public class ActivityItem extends ActivityBase implements PermissionManager.Inte
         if (mItem != null) {
             final String link = mItem.getFileLink();
             if (mDownloadViewModel != null) {
-                mDownloadViewModel.onStartDownload(link, "/mod-library/content/", FileUtil.getFileName(mItem), 2);
+                mDownloadViewModel.onStartDownload(link, FileUtil.SAVE_PATH, FileUtil.getFileName(mItem), DownloadViewModel.DOWNLOAD_CONTENT);
             }
         }
     }
@@ -426,8 +426,8 @@ public class ActivityItem extends ActivityBase implements PermissionManager.Inte
         // status 1: download cancelled. Only a cancelled item file download (code 2) removes
         // the item's file.
         switch (downloadEvent.status) {
-            case 1:
-                if (downloadEvent.requestCode == 2) cancelDownloadState();
+            case FirebaseStorageManager.STATUS_CANCELED:
+                if (downloadEvent.requestCode == DownloadViewModel.DOWNLOAD_CONTENT) cancelDownloadState();
                 return;
         }
 
@@ -447,7 +447,7 @@ public class ActivityItem extends ActivityBase implements PermissionManager.Inte
         // Progress of the share-image download (code 1) is not shown. Only the item file download
         // updates the progress view.
         switch (event.requestCode) {
-            case 1:
+            case DownloadViewModel.DOWNLOAD_IMAGE_SHARE:
                 break;
             default:
                 setStateProgress(event.progress);
@@ -519,19 +519,19 @@ public class ActivityItem extends ActivityBase implements PermissionManager.Inte
 
 
         // Status 0 is success. A success without a file is treated as a server error.
-        if (event.status == 0) {
+        if (event.status == FirebaseStorageManager.STATUS_SUCCESS) {
             if (null == event.file) {
                 ToastUtil.show(this, R.string.file_server_error);
                 return;
             }
 
             switch (event.requestCode) {
-                case 1:
+                case DownloadViewModel.DOWNLOAD_IMAGE_SHARE:
                     // The shared text is the item name followed by the app's store page link,
                     // built from the package name.
                     SocialManager.onShareImage(this, event.file, mItem.getName() + "\nDownload it in the app \nhttps://play.google.com/store/apps/details?id=" + getPackageName());
                     break;
-                case 2:
+                case DownloadViewModel.DOWNLOAD_CONTENT:
                     setStateImport();
                     if (mFavoriteViewModel != null) mFavoriteViewModel.addContentToMyFiles();
                     DialogUtil.showMessage(this, R.string.dialog_title_ready, R.string.file_saved);
@@ -544,13 +544,13 @@ public class ActivityItem extends ActivityBase implements PermissionManager.Inte
             // Status 1 (cancelled) is already handled in onDownloadEvent, so only codes above 1
             // show an error here: 4 for network, 3 for storage, and any other code for unknown.
             // A failed item file download (code 2) offers Download again.
-            if (event.status > 1) {
-                if (event.requestCode == 2) setStateDownload();
+            if (event.status > FirebaseStorageManager.STATUS_CANCELED) {
+                if (event.requestCode == DownloadViewModel.DOWNLOAD_CONTENT) setStateDownload();
                 switch (event.status) {
-                    case 4:
+                    case FirebaseStorageManager.STATUS_NETWORK_ERROR:
                         DialogUtil.showError(this, R.string.file_network_error_description);
                         break;
-                    case 3:
+                    case FirebaseStorageManager.STATUS_MEMORY_ERROR:
                         DialogUtil.showError(this, R.string.file_storage_error_description);
                         break;
                     default:

@@ -71,7 +71,7 @@ public class LikeDialog extends DialogFragment
             // mItem must be non-null here; it is passed as JSON under "ITEM_JSON" to ActivityItem.
             dismiss();
             Intent intent = new Intent(getContext(), ActivityItem.class);
-            intent.putExtra("ITEM_JSON", new SerializableJSONObject(mItem.getJsonObject()));
+            intent.putExtra(ActivityItem.ITEM_JSON, new SerializableJSONObject(mItem.getJsonObject()));
             getContext().startActivity(intent);
         });
 

@@ -122,7 +122,7 @@ public class FragmentPreferences extends FragmentAbstract {
     private void initAppBar() {
         if(appBar!=null) {
             appBar.setTitle(R.string.preferences_title_welcome);
-            appBar.setSubtitle(getString(R.string.activity_preferences_subtitle, 5));
+            appBar.setSubtitle(getString(R.string.activity_preferences_subtitle, ContentPreferenceManager.PREFERENCES_MINIMUM));
         }
 
         if(appBar!=null) {
@@ -162,10 +162,10 @@ public class FragmentPreferences extends FragmentAbstract {
         if(!this.isAdded()) return;
 
         if(appBar!=null) {
-            if (val < 5) {
+            if (val < ContentPreferenceManager.PREFERENCES_MINIMUM) {
 
                 appBar.setSubtitle(requireActivity().getString(R.string.activity_preferences_subtitle,
-                        5 - val));
+                        ContentPreferenceManager.PREFERENCES_MINIMUM - val));
             }
             else {
                 appBar.setSubtitle(requireActivity().getString(R.string.activity_preferences_subtitle_finish));
@@ -173,7 +173,7 @@ public class FragmentPreferences extends FragmentAbstract {
         }
 
         if(btnContinue!=null) {
-            if (val >= 5) {
+            if (val >= ContentPreferenceManager.PREFERENCES_MINIMUM) {
                 btnContinue.setEnabled(true);
             }
             else {

@@ -58,8 +58,8 @@ public class ItemCategoryViewHolder extends RecyclerView.ViewHolder {
                     Intent intent = new Intent(itemView.getContext(), ActivityGallery.class);
 
                     // put extras
-                    intent.putExtra("GALLERY_TAGS", item.getTag());
-                    intent.putExtra("GALLERY_TITLE", item.getName());
+                    intent.putExtra(ActivityGallery.GALLERY_TAG, item.getTag());
+                    intent.putExtra(ActivityGallery.GALLERY_TITLE, item.getName());
 
                     // start activity
                     itemView.getContext().startActivity(intent);

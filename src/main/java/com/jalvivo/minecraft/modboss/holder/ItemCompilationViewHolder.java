@@ -112,8 +112,8 @@ public class ItemCompilationViewHolder extends RecyclerView.ViewHolder {
             Intent intent = new Intent(itemView.getContext(), ActivityGallery.class);
 
             // put extras
-            intent.putExtra("GALLERY_KEY", mItem.getKey());
-            intent.putExtra("GALLERY_TITLE", mItem.getName());
+            intent.putExtra(ActivityGallery.GALLERY_KEY, mItem.getKey());
+            intent.putExtra(ActivityGallery.GALLERY_TITLE, mItem.getName());
 
             // start activity
             itemView.getContext().startActivity(intent);

@@ -40,7 +40,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
                     if (itemView.getContext() == null) return;
 
                     Intent intent = new Intent(itemView.getContext(), ActivityItem.class);
-                    intent.putExtra("ITEM_JSON", new SerializableJSONObject(item.getJsonObject()));
+                    intent.putExtra(ActivityItem.ITEM_JSON, new SerializableJSONObject(item.getJsonObject()));
                     itemView.getContext().startActivity(intent);
                 }
             });

@@ -17,6 +17,7 @@ import com.jalvivo.minecraft.modboss.fragment.FragmentSearch;
 import com.jalvivo.minecraft.modboss.manager.BadgeManager;
 import com.jalvivo.minecraft.modboss.manager.SessionManager;
 import com.jalvivo.minecraft.modboss.util.AppUtil;
+import com.jalvivo.minecraft.modboss.util.FragmentUtil;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.util.ArrayList;
@@ -66,17 +67,17 @@ public class BottomNavigationUtil implements BottomNavigationView.OnNavigationIt
         mFragmentHome = fragmentMain;
         fragmentToNavBar.clear();
         // Home is added visible and the others hidden, so later switches only toggle visibility.
-        mFragmentManager.beginTransaction().add(R.id.main_container, mFragmentHome, "home").commitAllowingStateLoss();
-        fragmentToNavBar.put(mFragmentHome, 0);
+        mFragmentManager.beginTransaction().add(R.id.main_container, mFragmentHome, FragmentUtil.FRAGMENT_TAG_HOME).commitAllowingStateLoss();
+        fragmentToNavBar.put(mFragmentHome, MAIN_MENU_INDEX);
 
-        mFragmentManager.beginTransaction().add(R.id.main_container, mFragmentSearch, "search").hide(mFragmentSearch).commitAllowingStateLoss();
+        mFragmentManager.beginTransaction().add(R.id.main_container, mFragmentSearch, FragmentUtil.FRAGMENT_TAG_SEARCH).hide(mFragmentSearch).commitAllowingStateLoss();
         fragmentToNavBar.put(mFragmentSearch, 1);
 
-        mFragmentManager.beginTransaction().add(R.id.main_container, mFragmentLibrary, "library").hide(mFragmentLibrary).commitAllowingStateLoss();
+        mFragmentManager.beginTransaction().add(R.id.main_container, mFragmentLibrary, FragmentUtil.FRAGMENT_TAG_LIBRARY).hide(mFragmentLibrary).commitAllowingStateLoss();
         fragmentToNavBar.put(mFragmentLibrary, 2);
 
-        mFragmentManager.beginTransaction().add(R.id.main_container, mFragmentPremium, "premium").hide(mFragmentPremium).commitAllowingStateLoss();
-        fragmentToNavBar.put(mFragmentPremium, 3);
+        mFragmentManager.beginTransaction().add(R.id.main_container, mFragmentPremium, FragmentUtil.FRAGMENT_TAG_PREMIUM).hide(mFragmentPremium).commitAllowingStateLoss();
+        fragmentToNavBar.put(mFragmentPremium, PREMIUM_INDEX);
 
 
         mActiveFragment = mFragmentHome;
@@ -114,9 +115,9 @@ public class BottomNavigationUtil implements BottomNavigationView.OnNavigationIt
                 mActiveFragment = fragmentSelected;
             }
 
-            if (fragmentSelected.getTag().equals("home")) {
+            if (fragmentSelected.getTag().equals(FragmentUtil.FRAGMENT_TAG_HOME)) {
                 mFragmentList.clear();
-                mFragmentList.add("home");
+                mFragmentList.add(FragmentUtil.FRAGMENT_TAG_HOME);
                 return true;
             }
 

@@ -71,8 +71,8 @@ public class HelpHome {
 
                     // The gallery screen gets only the compilation key and title, not the item
                     // ids.
-                    intent.putExtra("GALLERY_KEY", compilation.getKey());
-                    intent.putExtra("GALLERY_TITLE", compilation.getName());
+                    intent.putExtra(ActivityGallery.GALLERY_KEY, compilation.getKey());
+                    intent.putExtra(ActivityGallery.GALLERY_TITLE, compilation.getName());
 
                     click.getContext().startActivity(intent);
                 });

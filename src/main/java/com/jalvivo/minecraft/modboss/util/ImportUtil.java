@@ -85,7 +85,7 @@ public class ImportUtil {
                     PackageManager pm = activity.getPackageManager();
                     // Null when the package has no launch intent; the resulting exception on the
                     // next line is handled by the catch below.
-                    Intent launchIntent = pm.getLaunchIntentForPackage("com.mojang.minecraftpe");
+                    Intent launchIntent = pm.getLaunchIntentForPackage(ApkUtil.MINECRAFT_PACKAGE_NAME);
                     launchIntent.setAction(Intent.ACTION_VIEW);
                     // setFlags replaces the launcher's flags, leaving only the read grant that
                     // lets Minecraft open the content URI.
@@ -112,12 +112,12 @@ public class ImportUtil {
     {
         if(mContext == null)
             return;
-        if(DeviceManager.checkAppInDevice(mContext, "com.mojang.minecraftpe", false))
+        if(DeviceManager.checkAppInDevice(mContext, ApkUtil.MINECRAFT_PACKAGE_NAME, false))
         {
-            AppUtil.onOpenApp(mContext, "com.mojang.minecraftpe");
-        } else if(DeviceManager.checkAppInDevice(mContext, "com.mojang.minecrafttrialpe", false))
+            AppUtil.onOpenApp(mContext, ApkUtil.MINECRAFT_PACKAGE_NAME);
+        } else if(DeviceManager.checkAppInDevice(mContext, ApkUtil.MINECRAFT_TRIAL_PACKAGE_NAME, false))
         {
-            AppUtil.onOpenApp(mContext, "com.mojang.minecrafttrialpe");
+            AppUtil.onOpenApp(mContext, ApkUtil.MINECRAFT_TRIAL_PACKAGE_NAME);
         } else {
             ToastUtil.show(mContext, R.string.minecraft_not_installed);
         }

@@ -68,8 +68,7 @@ public class DownloadViewModel extends AndroidViewModel {
                 ToastUtil.show(getApplication(), R.string.downloading_file);
             } else {
                 if (!NetworkManager.isOnline(getApplication())) {
-                    // 4: no connection
-                    mDownloadEventLiveData.postValue(new DownloadFileEvent(new File(""), 4, requestCode));
+                    mDownloadEventLiveData.postValue(new DownloadFileEvent(new File(""), FirebaseStorageManager.STATUS_NETWORK_ERROR, requestCode));
                     return;
                 }
                 // request for url
