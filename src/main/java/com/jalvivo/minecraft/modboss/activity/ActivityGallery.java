@@ -85,9 +85,9 @@ public class ActivityGallery extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
 
-        appBar = (CustomAppBar)findViewById(R.id.galleryAppBar);
+        appBar = findViewById(R.id.galleryAppBar);
 
-        ImageView progress = (ImageView)findViewById(R.id.ivVideoBusy);
+        ImageView progress = findViewById(R.id.ivVideoBusy);
         if (progress != null) {
             CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable(progress.getContext());
             circularProgressDrawable.setColorSchemeColors(getColor(R.color.primary_green));

@@ -32,7 +32,7 @@ public class ActivityHowToDownload extends AppCompatActivity {
     }
 
     private void init() {
-        appBar = (CustomAppBar) findViewById(R.id.howToDownloadAppBar);
+        appBar = findViewById(R.id.howToDownloadAppBar);
 
         if (appBar != null) {
             appBar.setTitle(R.string.activity_how_to_download_title);

@@ -281,7 +281,7 @@ public class ActivityItem extends ActivityBase implements PermissionManager.Inte
         mDownloadLayout.setVisibility(View.VISIBLE);
         // progress is a percentage, while the view takes a fraction. For example, 45 becomes 0.45.
         tvProgress.setText(getString(R.string.downloading, progress) + "%");
-        progressView.setProgress((float) progress / 100f);
+        progressView.setProgress(progress / 100f);
     }
 
     /**

@@ -126,9 +126,7 @@ public class ActivityLoading extends AppCompatActivity implements UserAgreementD
             @Override
             public void onChanged(Boolean b) {
                 if(b){
-                    String askFinished = mediatorLiveData.getValue();
-                    String updateAsked = askFinished + "f";
-                    mediatorLiveData.setValue(updateAsked);
+                    mediatorLiveData.setValue(mediatorLiveData.getValue() + "f");
                 }
             }
         });
@@ -136,9 +134,7 @@ public class ActivityLoading extends AppCompatActivity implements UserAgreementD
             @Override
             public void onChanged(Boolean b) {
                 if(b){
-                    String askFinished = mediatorLiveData.getValue();
-                    String updateAsked = askFinished + "f";
-                    mediatorLiveData.setValue(updateAsked);
+                    mediatorLiveData.setValue(mediatorLiveData.getValue() + "f");
                 }
             }
         });
@@ -146,9 +142,7 @@ public class ActivityLoading extends AppCompatActivity implements UserAgreementD
             @Override
             public void onChanged(Boolean b) {
                 if(b){
-                    String askFinished = mediatorLiveData.getValue();
-                    String updateAsked = askFinished + "f";
-                    mediatorLiveData.setValue(updateAsked);
+                    mediatorLiveData.setValue(mediatorLiveData.getValue() + "f");
                 }
             }
         });
@@ -156,9 +150,7 @@ public class ActivityLoading extends AppCompatActivity implements UserAgreementD
             @Override
             public void onChanged(Boolean b) {
                 if(b){
-                    String askFinished = mediatorLiveData.getValue();
-                    String updateAsked = askFinished + "f";
-                    mediatorLiveData.setValue(updateAsked);
+                    mediatorLiveData.setValue(mediatorLiveData.getValue() + "f");
                 }
             }
         });
@@ -166,9 +158,7 @@ public class ActivityLoading extends AppCompatActivity implements UserAgreementD
             @Override
             public void onChanged(Boolean b) {
                 if(b){
-                    String askFinished = mediatorLiveData.getValue();
-                    String updateAsked = askFinished + "f";
-                    mediatorLiveData.setValue(updateAsked);
+                    mediatorLiveData.setValue(mediatorLiveData.getValue() + "f");
                 }
             }
         });
@@ -242,12 +232,11 @@ public class ActivityLoading extends AppCompatActivity implements UserAgreementD
     }
 
     private void showConsentDialog() {
-        ActivityLoading activityLoading = this;
         ConsentDialogManager consentDialogManager = new ConsentDialogManager(this);
         // Consent is asked without the forced flag that settings uses. The callback advances to
         // the consent and preferences steps.
         consentDialogManager.getRequestConsentInfo(this, false, () -> {
-            activityLoading.onConsent();
+            onConsent();
         });
     }
 

@@ -37,8 +37,7 @@ public class ConfirmPrefsDialog extends DialogFragment
 
     public static ConfirmPrefsDialog getInstance()
     {
-        ConfirmPrefsDialog dialog = new ConfirmPrefsDialog();
-        return dialog;
+        return new ConfirmPrefsDialog();
     }
 
     @Override

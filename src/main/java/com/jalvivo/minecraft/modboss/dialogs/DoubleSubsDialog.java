@@ -32,8 +32,7 @@ public class DoubleSubsDialog extends DialogFragment
 
     public static DoubleSubsDialog getInstance()
     {
-        DoubleSubsDialog dialog = new DoubleSubsDialog();
-        return dialog;
+        return new DoubleSubsDialog();
     }
 
     @Override

@@ -36,8 +36,7 @@ public class ErrorDialog extends DialogFragment
 
     public static ErrorDialog getInstance()
     {
-        ErrorDialog dialog = new ErrorDialog();
-        return dialog;
+        return new ErrorDialog();
     }
 
     @Override

@@ -44,8 +44,7 @@ public class InfoDialog extends DialogFragment
 
     public static InfoDialog getInstance()
     {
-        InfoDialog dialog = new InfoDialog();
-        return dialog;
+        return new InfoDialog();
     }
 
     @Override

@@ -38,8 +38,7 @@ public class LikeDialog extends DialogFragment
 
     public static LikeDialog getInstance()
     {
-        LikeDialog dialog = new LikeDialog();
-        return dialog;
+        return new LikeDialog();
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.constraintlayout.motion.widget.MotionLayout;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,7 +49,7 @@ public class FragmentHome extends FragmentAbstract {
         // The help overlay is built only when more than one compilation exists, and it points at
         // the first one.
         if(CompilationManager.getInstance().get(requireActivity()).size()>1) {
-            new HelpHome((ConstraintLayout) view.findViewById(R.id.layoutHelpHome),
+            new HelpHome(view.findViewById(R.id.layoutHelpHome),
                     CompilationManager.getInstance().get(requireActivity()).get(0));
         }
 

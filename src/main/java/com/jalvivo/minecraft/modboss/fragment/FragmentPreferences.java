@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
@@ -49,7 +48,7 @@ public class FragmentPreferences extends FragmentAbstract {
         View view = inflater.inflate(R.layout.fragment_preferences, container, false);
 
         appBar = view.findViewById(R.id.preferencesAppBar);
-        helpPrefs = new HelpPreferences((ConstraintLayout) view.findViewById(R.id.layoutHelpPreferences));
+        helpPrefs = new HelpPreferences(view.findViewById(R.id.layoutHelpPreferences));
 
         ivBusy = view.findViewById(R.id.pbPreferences);
         initAppBar();

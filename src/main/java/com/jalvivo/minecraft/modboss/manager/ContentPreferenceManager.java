@@ -10,31 +10,27 @@ public class ContentPreferenceManager {
     public final static int PREFERENCES_MINIMUM = 5;
 
     public static void addPreference(String pref) {
-        String savedItems = SharedPreferencesManager.getInstance().getString("content_prefs", new String());
+        String savedItems = SharedPreferencesManager.getInstance().getString("content_prefs", "");
         List<String> items;
         if (savedItems.isEmpty()) items = new ArrayList<>();
         else {
-            String[] arr = savedItems.split(",");
-            items = new ArrayList<>(Arrays.asList(arr));
+            items = new ArrayList<>(Arrays.asList(savedItems.split(",")));
         }
         if (!items.contains(pref)) items.add(pref);
         String content = items.stream()
-                .map(s -> s.toString())
                 .collect(Collectors.joining(","));
         SharedPreferencesManager.getInstance().putString("content_prefs", content);
     }
 
     public static void removePreference(String pref) {
-        String savedItems = SharedPreferencesManager.getInstance().getString("content_prefs", new String());
+        String savedItems = SharedPreferencesManager.getInstance().getString("content_prefs", "");
         List<String> items;
         if (savedItems.isEmpty()) items = new ArrayList<>();
         else {
-            String[] arr = savedItems.split(",");
-            items = new ArrayList<>(Arrays.asList(arr));
+            items = new ArrayList<>(Arrays.asList(savedItems.split(",")));
         }
         if (items.contains(pref)) items.remove(pref);
         String content = items.stream()
-                .map(s -> s.toString())
                 .collect(Collectors.joining(","));
         SharedPreferencesManager.getInstance().putString("content_prefs", content);
     }

@@ -23,8 +23,7 @@ public class WatchManager {
             ArrayList<String> array = new ArrayList<>();
             // Ids are stored comma-separated, so an id containing a comma reads back as several
             // entries.
-            String[] mas = watched.split(",");
-            array.addAll(Arrays.asList(mas));
+            array.addAll(Arrays.asList(watched.split(",")));
             return array;
         }
         return new ArrayList<>();

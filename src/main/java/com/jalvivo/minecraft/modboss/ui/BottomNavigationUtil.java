@@ -139,7 +139,7 @@ public class BottomNavigationUtil implements BottomNavigationView.OnNavigationIt
      * use. Returns null if the item view is not found.
      */
     private TextView getOrCreateBadge(View bottomNav, int menuItemId) {
-        ViewGroup bottomNavigationMenuView = (ViewGroup) bottomNav.findViewById(menuItemId);
+        ViewGroup bottomNavigationMenuView = bottomNav.findViewById(menuItemId);
         if (bottomNavigationMenuView != null) {
             TextView quantity = bottomNavigationMenuView.findViewById(R.id.menuItemBadge);
             if (quantity == null) {

@@ -67,8 +67,6 @@ public class HelpHome {
                     rootLayout.setVisibility(View.GONE);
 
                     Intent intent = new Intent(click.getContext(), ActivityGallery.class);
-                    String[] content = compilation.get().toArray(new String[0]);
-
                     // The gallery screen gets only the compilation key and title, not the item
                     // ids.
                     intent.putExtra(ActivityGallery.GALLERY_KEY, compilation.getKey());

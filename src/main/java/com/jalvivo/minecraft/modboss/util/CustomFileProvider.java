@@ -23,8 +23,7 @@ public class CustomFileProvider {
      * Returns a content uri for the file, falling back to a cached copy when FileProvider rejects the path.
      */
     public static Uri getUriForFile(Context context, String name, File fileLocation) {
-        final String MANUFACTURER = Build.MANUFACTURER;
-        boolean manufacturerCheck = HUAWEI_MANUFACTURER.equals(MANUFACTURER);
+        boolean manufacturerCheck = HUAWEI_MANUFACTURER.equals(Build.MANUFACTURER);
         if (manufacturerCheck) {
             Log.w("CustomFileProvider", "Using a Huawei device Increased likelihood of failrue...");
         }

@@ -77,8 +77,7 @@ public class JsonHelper {
         for (int i = 0; i <jsonArray.length(); i++) {
             JSONObject jsonObject = jsonArray.optJSONObject(i);
             if(jsonObject != null) {
-                JsonItemCategory item = new JsonItemCategory(jsonObject);
-                jsonItems.add(item);
+                jsonItems.add(new JsonItemCategory(jsonObject));
             }
 
         }
@@ -95,8 +94,7 @@ public class JsonHelper {
         for (int i = 0; i <jsonArray.length(); i++) {
             JSONObject jsonObject = jsonArray.optJSONObject(i);
             if(jsonObject != null) {
-                JsonItemCompilation item = new JsonItemCompilation(jsonObject);
-                jsonItemCompilations.add(item);
+                jsonItemCompilations.add(new JsonItemCompilation(jsonObject));
             }
 
         }

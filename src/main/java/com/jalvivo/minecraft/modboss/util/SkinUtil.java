@@ -58,7 +58,7 @@ public class SkinUtil {
 
             //Manifest
             JSONObject manifest = new JSONObject();
-            manifest.putOpt("format_version", Integer.valueOf(1));
+            manifest.putOpt("format_version", 1);
 
             JSONObject header = new JSONObject();
             header.putOpt("name", mcpackName);

@@ -20,8 +20,7 @@ public class StringUtil {
 
     public static String getFirstStringFromArray(String in)
     {
-        String[] parts = splitStringComma(in);
-        return parts[0];
+        return splitStringComma(in)[0];
     }
 
     public static void copyToClipboard(Activity activity, String text)
@@ -46,8 +45,8 @@ public class StringUtil {
             strSize = String.valueOf(size) + " Kb";
         } else if (size < 1000000)
         {
-            strSize = String.valueOf((int)(size/1000)) + "."
-                    + String.valueOf((int)(size % 1000)/100) + " Mb";
+            strSize = String.valueOf(size/1000) + "."
+                    + String.valueOf(size % 1000/100) + " Mb";
         }
         else
         {

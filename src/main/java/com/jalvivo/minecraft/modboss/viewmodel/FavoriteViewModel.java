@@ -109,8 +109,7 @@ public class FavoriteViewModel extends AndroidViewModel {
         }
         if (jsonArray != null) {
             jsonArray.put(item);
-            String dataResult = jsonArray.toString();
-            SharedPreferencesManager.getInstance().putString(ITEMS_PREF, dataResult);
+            SharedPreferencesManager.getInstance().putString(ITEMS_PREF, jsonArray.toString());
         }
     }
 

@@ -29,10 +29,8 @@ public abstract class JsonCheck extends Worker {
     @Override
     public Result doWork() {
 
-        Data inputData = getInputData();
-
         // False when no earlier step set the flag.
-        boolean version_stored_upper = inputData.getBoolean("update", false);
+        boolean version_stored_upper = getInputData().getBoolean("update", false);
 
         FirebaseStorageManager.checkNeedUpdateJson(getApplicationContext(), result -> {
 
