@@ -164,11 +164,11 @@ public class ActivityGallery extends AppCompatActivity {
         mLikeAnim = findViewById(R.id.animLike);
         mDislikeAnim = findViewById(R.id.animDislike);
 
-        AdapterSlider mSliderAdapter = new AdapterSlider(mGalleryViewModel.getItems());
+        AdapterSlider sliderAdapter = new AdapterSlider(mGalleryViewModel.getItems());
 
         mViewPager = findViewById(R.id.galleryViewPager);
         if (mViewPager != null) {
-            mViewPager.setAdapter(mSliderAdapter);
+            mViewPager.setAdapter(sliderAdapter);
             mViewPager.setClipToPadding(false);
             mViewPager.setClipChildren(false);
             mViewPager.setOffscreenPageLimit(3);
@@ -345,9 +345,9 @@ public class ActivityGallery extends AppCompatActivity {
         // when the key was already watched.
         if (!key.isEmpty() && WatchManager.isWatched(key)) {
             FragmentManager manager = getSupportFragmentManager();
-            FragmentTransaction fr = manager.beginTransaction();
-            fr.replace(R.id.fragRoot, fragRated);
-            fr.commit();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.replace(R.id.fragRoot, fragRated);
+            transaction.commit();
         }
     }
 
@@ -464,10 +464,10 @@ public class ActivityGallery extends AppCompatActivity {
      */
     public void hideFragment() {
         FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction fr = manager.beginTransaction();
+        FragmentTransaction transaction = manager.beginTransaction();
 
-        fr.remove(fragRated);
-        fr.commit();
+        transaction.remove(fragRated);
+        transaction.commit();
 
         if (mKey != null)
             WatchManager.resetWatched(mKey);
@@ -497,11 +497,11 @@ public class ActivityGallery extends AppCompatActivity {
         if (mItem != null) {
             // Padding is twice the label length plus 3. For example, a 5-character label gives 13
             // spaces.
-            int ss = getString(R.string.item_tags).length() * 2 + 3;
+            int paddingLength = getString(R.string.item_tags).length() * 2 + 3;
             String content = new String();
 
             // leading padding leaves room for the tags label drawn over the text
-            for (int i = 0; i < ss; i++) {
+            for (int i = 0; i < paddingLength; i++) {
                 content += " ";
             }
 

@@ -360,7 +360,7 @@ public class ActivityItem extends ActivityBase implements PermissionManager.Inte
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             onPermissionSuccessResult(requestCode);
         } else {
-            if (PermissionManager.isStoragePermissionAutoDisabled(this)) {
+            if (PermissionManager.shouldShowStoragePermissionRationale(this)) {
                 // Asks again with the same request code, so the original action resumes once
                 // permission is granted.
                 DialogUtil.showPermissionRationaleDialog(this, () -> PermissionManager.onAskStoragePermissions(this, requestCode));

@@ -212,7 +212,7 @@ public class ActivityLoading extends AppCompatActivity implements UserAgreementD
     private void openMainActivity() {
         // Without the tutorial-completed flag, the tutorial opens first. Otherwise the main screen
         // opens with "tutorial" set to false.
-        boolean area = SharedPreferencesManager.getInstance().getBoolean(getString(R.string.tutorial_completed_prefs_key), false);
+        boolean tutorialCompleted = SharedPreferencesManager.getInstance().getBoolean(getString(R.string.tutorial_completed_prefs_key), false);
         // Any extras this activity was started with are forwarded to the next screen.
         Bundle b = getIntent().getExtras();
         if (b == null) {
@@ -220,7 +220,7 @@ public class ActivityLoading extends AppCompatActivity implements UserAgreementD
         }
 
         Intent intent;
-        if (!area) {
+        if (!tutorialCompleted) {
             intent = new Intent(ActivityLoading.this, ActivityTutorial.class);
         } else {
             intent = new Intent(ActivityLoading.this, ActivityMain.class);

@@ -130,7 +130,7 @@ public class ActivitySettings extends AppCompatActivity {
     }
 
     private void showAboutDialog() {
-        String about = getString(R.string.app_name);
+        String appName = getString(R.string.app_name);
         // The label is joined to the version name with a space.
         String version = getString(R.string.settings_aboutus_version) +
                 " " + AppUtil.getAppVersionName(this, this.getPackageName());
@@ -139,7 +139,7 @@ public class ActivitySettings extends AppCompatActivity {
         if (!isFinishing() && !isDestroyed()) {
             new AlertDialog.Builder(this, R.style.AlertDialogTheme)
                     .setTitle(getResources().getString(R.string.settings_aboutus))
-                    .setMessage(about + "\n\n" + version)
+                    .setMessage(appName + "\n\n" + version)
                     .setPositiveButton(android.R.string.ok, null)
                     .create()
                     .show();

@@ -26,16 +26,16 @@ public class AdapterCategories extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // The view type is the layout resource id itself (see getItemViewType), so it can be
         // inflated directly.
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(i, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(viewType, viewGroup, false);
         return new ItemCategoryViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        ((ItemCategoryViewHolder) viewHolder).setHolder(data.get(i));
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+        ((ItemCategoryViewHolder) viewHolder).setHolder(data.get(position));
     }
 
     @Override

@@ -42,14 +42,14 @@ public class AdapterCompilations extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(i, viewGroup, false);
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(viewType, viewGroup, false);
         return new ItemCompilationViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        Compilation compilation = data.get(i);
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+        Compilation compilation = data.get(position);
 
         // Content is looked up one id at a time, in the order the compilation returns them, on
         // every bind. A row with 5 ids makes 5 database requests each time it is bound.
@@ -83,7 +83,7 @@ public class AdapterCompilations extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         return R.layout.item_compilation;
     }
 }

@@ -36,19 +36,19 @@ public class AdapterItem extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(i, viewGroup, false);
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(viewType, viewGroup, false);
         return new ItemViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         // This must pick the same list as getItemCount. A non-empty query means positions index
         // into proxy.
         if (!mSearchQuery.isEmpty()) {
-            ((ItemViewHolder) viewHolder).setHolder(proxy.get(i));
+            ((ItemViewHolder) viewHolder).setHolder(proxy.get(position));
         } else {
-            ((ItemViewHolder) viewHolder).setHolder(data.get(i));
+            ((ItemViewHolder) viewHolder).setHolder(data.get(position));
         }
 
 
@@ -96,7 +96,7 @@ public class AdapterItem extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         return R.layout.item_content;
     }
 }

@@ -31,13 +31,13 @@ public class AdapterItemCompilation extends RecyclerView.Adapter<RecyclerView.Vi
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(i, viewGroup, false);
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(viewType, viewGroup, false);
         return new SampleViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         ImageView preview = ((SampleViewHolder) viewHolder).mPreview;
         if (preview == null) {
             return;
@@ -45,7 +45,7 @@ public class AdapterItemCompilation extends RecyclerView.Adapter<RecyclerView.Vi
 
         preview.setAlpha(mAvailable ? 1f : 0.5f);
         // Unknown ids come back as empty items; their link is empty and nothing is loaded.
-        String link = data.get(i).getImageLink().split(",")[0];
+        String link = data.get(position).getImageLink().split(",")[0];
         if (!link.isEmpty()) {
             FirebaseStorageManager.onLoadImageFromMaster(preview.getContext(), link, preview);
         }
@@ -64,7 +64,7 @@ public class AdapterItemCompilation extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         return R.layout.item_compilation_sample;
     }
 

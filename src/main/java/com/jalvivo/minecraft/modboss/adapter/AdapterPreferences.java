@@ -35,16 +35,16 @@ public class AdapterPreferences extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(i, viewGroup, false);
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(viewType, viewGroup, false);
         return new ItemPreferenceViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         // Rows bind only once setItemList has loaded the preferences.
         if(mPreferences != null) {
-            JsonItemCategory category = data.get(i);
+            JsonItemCategory category = data.get(position);
             ((ItemPreferenceViewHolder) viewHolder).setHolder(category,
                     mPreferences.contains(category.getTag()),
                     () -> {
@@ -81,7 +81,7 @@ public class AdapterPreferences extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         return R.layout.item_category;
     }
 }

@@ -31,8 +31,8 @@ public class AdapterProduct extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(i, viewGroup, false);
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(viewType, viewGroup, false);
         return new ItemProductViewHolder(view);
     }
 
@@ -40,8 +40,8 @@ public class AdapterProduct extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * The holder receives the purchase callback. The adapter itself never acts on a purchase.
      */
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        ((ItemProductViewHolder) viewHolder).setHolder(data.get(i), mPurchaseCallback);
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+        ((ItemProductViewHolder) viewHolder).setHolder(data.get(position), mPurchaseCallback);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class AdapterProduct extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         return R.layout.item_product;
     }
 }

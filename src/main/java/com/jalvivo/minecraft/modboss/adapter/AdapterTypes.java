@@ -40,18 +40,18 @@ public class AdapterTypes extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(i, viewGroup, false);
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(viewType, viewGroup, false);
         return new ItemTypeViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         // A row is in reset mode whenever one item or none is shown. If only one type was set,
         // tapping it resets to that same one-item list.
         boolean isReset = data.size() > 1 ? false : true;
         ((ItemTypeViewHolder) viewHolder).setHolder(
-                data.get(i),
+                data.get(position),
                 isReset,
                 () -> {
                     if (isReset){
@@ -61,12 +61,12 @@ public class AdapterTypes extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
                         resetType();
                     } else {
-                        // The select callback runs before data is narrowed. data.get(i) is read
+                        // The select callback runs before data is narrowed. data.get(position) is read
                         // before selectType clears the list.
                         if (mSelectCallback != null) {
-                            mSelectCallback.onCallback(data.get(i));
+                            mSelectCallback.onCallback(data.get(position));
                         }
-                        selectType(data.get(i));
+                        selectType(data.get(position));
                     }
                 });
     }
@@ -101,7 +101,7 @@ public class AdapterTypes extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         return R.layout.item_type;
     }
 

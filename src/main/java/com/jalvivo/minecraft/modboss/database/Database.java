@@ -71,7 +71,7 @@ public class Database extends SQLiteOpenHelper
      * Empty, so raising Config.db_version keeps the existing items table and rows unchanged.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1)
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion)
     {
 
     }
@@ -80,12 +80,12 @@ public class Database extends SQLiteOpenHelper
      * Matches the id exactly. With no match, an item over an empty JSONObject is returned, never
      * null.
      */
-    public JsonItemContent requestContentById(String mId)
+    public JsonItemContent requestContentById(String id)
     {
         JsonItemContent item = new JsonItemContent(new JSONObject());
         SQLiteDatabase database = getWritableDatabase();
 
-        Cursor cursor = database.rawQuery("SELECT * FROM items WHERE id = ?", new String[]{mId});
+        Cursor cursor = database.rawQuery("SELECT * FROM items WHERE id = ?", new String[]{id});
         if (cursor.moveToFirst()) do
         {
             item = new JsonItemContent(cursor);
@@ -115,11 +115,11 @@ public class Database extends SQLiteOpenHelper
     /**
      * Returns rows whose tags contain any given tag and whose type equals the argument exactly.
      */
-    public ArrayList<JsonItemContent> requestTypeWithOneTag(List<String> tag, String type)
+    public ArrayList<JsonItemContent> requestTypeWithOneTag(List<String> tags, String type)
     {
         // Each tag becomes a substring pattern, e.g. ["zombie","gun"] gives "%zombie%" and
         // "%gun%".
-        List<String> vals = tag.stream().map(val -> "%" + val + "%").collect(Collectors.toList());
+        List<String> vals = tags.stream().map(val -> "%" + val + "%").collect(Collectors.toList());
         ArrayList<JsonItemContent> result = new ArrayList<>();
         SQLiteDatabase database = getWritableDatabase();
 
@@ -132,9 +132,9 @@ public class Database extends SQLiteOpenHelper
         Cursor cursor = database.rawQuery(sql, vals.stream().toArray(String[]::new));
         if (cursor.moveToFirst()) do
         {
-            String mType = cursor.getString(cursor.getColumnIndex("type"));
+            String rowType = cursor.getString(cursor.getColumnIndex("type"));
             // The type filter is a case-sensitive Java equals applied after the SQL tag match.
-            if (mType.equals(type)) result.add(new JsonItemContent(cursor));
+            if (rowType.equals(type)) result.add(new JsonItemContent(cursor));
         }
         while (cursor.moveToNext());
         cursor.close();
@@ -142,9 +142,9 @@ public class Database extends SQLiteOpenHelper
         return result;
     }
 
-    public ArrayList<JsonItemContent> requestContentWithOneTag(List<String> tag)
+    public ArrayList<JsonItemContent> requestContentWithOneTag(List<String> tags)
     {
-        List<String> vals = tag.stream().map(val -> "%" + val + "%").collect(Collectors.toList());
+        List<String> vals = tags.stream().map(val -> "%" + val + "%").collect(Collectors.toList());
         ArrayList<JsonItemContent> result = new ArrayList<>();
 
         SQLiteDatabase database = getWritableDatabase();

@@ -44,8 +44,8 @@ public class ErrorDialog extends DialogFragment
     {
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View v = inflater.inflate(R.layout.dialog_error, container, false);
-        Button btn_cancel = v.findViewById(R.id.btnOK);
-        if (btn_cancel != null) btn_cancel.setOnClickListener(
+        Button btnOk = v.findViewById(R.id.btnOK);
+        if (btnOk != null) btnOk.setOnClickListener(
                 view->
                 {
                     // Dismisses before the callback runs. The callback is not saved, so after

@@ -52,8 +52,8 @@ public class InfoDialog extends DialogFragment
     {
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View v = inflater.inflate(R.layout.dialog_info, container, false);
-        Button btn_cancel = v.findViewById(R.id.btnOK);
-        if (btn_cancel != null) btn_cancel.setOnClickListener(
+        Button btnOk = v.findViewById(R.id.btnOK);
+        if (btnOk != null) btnOk.setOnClickListener(
                 view->
                 {
                     // Unlike ErrorDialog, the callback runs before dismiss. It is not saved, so it

@@ -46,8 +46,8 @@ public class LikeDialog extends DialogFragment
     {
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View v = inflater.inflate(R.layout.dialog_like, container, false);
-        Button btn_cancel = v.findViewById(R.id.btnContinue);
-        if (btn_cancel != null) btn_cancel.setOnClickListener(
+        Button btnContinue = v.findViewById(R.id.btnContinue);
+        if (btnContinue != null) btnContinue.setOnClickListener(
                 view->dismiss());
 
         // Rebuilds the item from saved JSON when the field was lost on recreation. On a

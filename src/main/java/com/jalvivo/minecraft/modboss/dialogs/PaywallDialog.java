@@ -102,10 +102,10 @@ public class PaywallDialog extends DialogFragment implements PurchasesUpdatedLis
             tvDiscount3.setText(getString(R.string.discount, "30%"));
         tvTerms = view.findViewById(R.id.tvTerms);
         tvTerms.setOnClickListener(v -> {
-            Intent startActivity = new Intent(getActivity(), ActivityWebView.class);
-            startActivity.putExtra("EXTRA", getString(R.string.settings_user_agreement_link));
-            startActivity.putExtra("BACK_ACTIVITY_LOADING", true);
-            startActivity(startActivity);
+            Intent intent = new Intent(getActivity(), ActivityWebView.class);
+            intent.putExtra("EXTRA", getString(R.string.settings_user_agreement_link));
+            intent.putExtra("BACK_ACTIVITY_LOADING", true);
+            startActivity(intent);
         });
         ImageView ivIndicator1 = view.findViewById(R.id.ivIndicator1);
         ImageView ivIndicator2 = view.findViewById(R.id.ivIndicator2);

@@ -32,11 +32,11 @@ public class RationaleDialog extends DialogFragment {
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         final View view = inflater.inflate(R.layout.dialog_rationale, container, false);
         Button btnCancel = view.findViewById(R.id.btnCancel);
-        if (btnCancel != null) btnCancel.setOnClickListener(view1 -> {
+        if (btnCancel != null) btnCancel.setOnClickListener(v -> {
             dismiss();
         });
         Button btnRetry = view.findViewById(R.id.btnRetry);
-        if (btnRetry != null) btnRetry.setOnClickListener(view1 -> {
+        if (btnRetry != null) btnRetry.setOnClickListener(v -> {
             if (mCallback != null) mCallback.onCallback();
             dismiss();
         });

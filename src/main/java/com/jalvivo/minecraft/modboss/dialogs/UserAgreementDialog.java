@@ -119,10 +119,10 @@ public class UserAgreementDialog extends DialogFragment
         dismiss();
     }
 
-    private void openLink(int link)
+    private void openLink(int linkResId)
     {
         Intent intent = new Intent(requireActivity(), ActivityWebView.class);
-        intent.putExtra("EXTRA", getString(link));
+        intent.putExtra("EXTRA", getString(linkResId));
         intent.putExtra("BACK_ACTIVITY_LOADING", true);
         startActivity(intent);
     }

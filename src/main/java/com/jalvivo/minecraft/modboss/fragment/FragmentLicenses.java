@@ -36,10 +36,10 @@ public class FragmentLicenses extends PreferenceFragmentCompat {
             // The library name goes in the summary and the author in the title.
             p.setSummary(names[i]);
             p.setTitle(authors[i]);
-            Intent googleIntent = new Intent(getActivity(), ActivityWebView.class);
+            Intent webViewIntent = new Intent(getActivity(), ActivityWebView.class);
             // The link is passed under the "EXTRA" key for ActivityWebView.
-            googleIntent.putExtra("EXTRA", links[i]);
-            p.setIntent(googleIntent);
+            webViewIntent.putExtra("EXTRA", links[i]);
+            p.setIntent(webViewIntent);
 
             getPreferenceScreen().addPreference(p);
         }

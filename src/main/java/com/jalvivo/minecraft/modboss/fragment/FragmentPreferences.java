@@ -94,16 +94,16 @@ public class FragmentPreferences extends FragmentAbstract {
     }
 
     /**
-     * Maps the selected tags to display names, in the order of cats. A tag with no matching
+     * Maps the selected tags to display names, in the order of tags. A tag with no matching
      * category is dropped, and a duplicate tag gives a duplicate name. Needs categories to be
      * loaded first.
      */
-    List<String> handleCategories(List<String> cats) {
+    List<String> handleCategories(List<String> tags) {
         List<String> results = new ArrayList<>();
 
-        for(String cat:cats) {
+        for(String tag:tags) {
             for(JsonItemCategory category:categories) {
-                if(category.getTag().equals(cat)) {
+                if(category.getTag().equals(tag)) {
                     results.add(category.getName());
                 }
             }
@@ -154,17 +154,17 @@ public class FragmentPreferences extends FragmentAbstract {
     }
 
     /**
-     * val is compared against five. Below five, the subtitle shows 5 - val, so 2 gives 3
-     * remaining. At five or more, the finish text shows and continue is enabled.
+     * selectedCount is compared against five. Below five, the subtitle shows 5 - selectedCount,
+     * so 2 gives 3 remaining. At five or more, the finish text shows and continue is enabled.
      */
-    void updateUI(int val) {
+    void updateUI(int selectedCount) {
         if(!this.isAdded()) return;
 
         if(appBar!=null) {
-            if (val < ContentPreferenceManager.PREFERENCES_MINIMUM) {
+            if (selectedCount < ContentPreferenceManager.PREFERENCES_MINIMUM) {
 
                 appBar.setSubtitle(requireActivity().getString(R.string.activity_preferences_subtitle,
-                        ContentPreferenceManager.PREFERENCES_MINIMUM - val));
+                        ContentPreferenceManager.PREFERENCES_MINIMUM - selectedCount));
             }
             else {
                 appBar.setSubtitle(requireActivity().getString(R.string.activity_preferences_subtitle_finish));
@@ -172,7 +172,7 @@ public class FragmentPreferences extends FragmentAbstract {
         }
 
         if(btnContinue!=null) {
-            if (val >= ContentPreferenceManager.PREFERENCES_MINIMUM) {
+            if (selectedCount >= ContentPreferenceManager.PREFERENCES_MINIMUM) {
                 btnContinue.setEnabled(true);
             }
             else {
@@ -180,8 +180,8 @@ public class FragmentPreferences extends FragmentAbstract {
             }
         }
 
-        // The help animation stops as soon as val is positive. Nothing here restarts it.
-        if(val > 0) {
+        // The help animation stops as soon as selectedCount is positive. Nothing here restarts it.
+        if(selectedCount > 0) {
             helpPrefs.stopAnim();
         }
     }

@@ -24,7 +24,7 @@ public class ItemTypeViewHolder extends RecyclerView.ViewHolder {
         mClose = itemView.findViewById(R.id.ivClose);
     }
 
-    public void setHolder(String category, boolean enabled, VoidCallback select) {
+    public void setHolder(String category, boolean isReset, VoidCallback select) {
         if (mCategory != null) {
             if (BadgeManager.getInstance().getCategoryCount(category) == 0) {
                 mCategory.setText(category);
@@ -39,7 +39,7 @@ public class ItemTypeViewHolder extends RecyclerView.ViewHolder {
             mClose.setVisibility(View.GONE);
         }
 
-        if (mClose != null && enabled) {
+        if (mClose != null && isReset) {
             mClose.setOnClickListener(v -> {
                 if (select != null) select.onCallback();
             });

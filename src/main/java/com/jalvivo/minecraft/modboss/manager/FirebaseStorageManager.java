@@ -157,9 +157,9 @@ public class FirebaseStorageManager {
      * Delivers the parsed result before persisting it. If parsing or the download fails, the
      * listener gets the cached copy, or an empty array or object when there is none.
      */
-    private static <T> void downloadFile(Context context, String path, String arrayPath, long updateTime, StorageReference tempStorage,
+    private static <T> void downloadFile(Context context, String path, String arrayPath, long updateTime, StorageReference storageReference,
                                          Listener listener, CacheJSONArray cacheJSONArray, boolean isJSONArray) {
-        tempStorage.getBytes(ONE_MEGABYTE).addOnSuccessListener(bytes -> {
+        storageReference.getBytes(ONE_MEGABYTE).addOnSuccessListener(bytes -> {
             // Decoded with the platform default charset.
             String json = new String(bytes);
             try {
@@ -317,7 +317,7 @@ public class FirebaseStorageManager {
         }
         File file = new File(dir, fileName);
 
-        long[] lastSampleUptimeMillis = {System.currentTimeMillis()};
+        long[] lastSampleTimeMillis = {System.currentTimeMillis()};
         int[] lastPercentDone = {0};
 
         FileDownloadTask task = storageReference.getFile(file);
@@ -329,7 +329,7 @@ public class FirebaseStorageManager {
 
         if (!MemoryManager.externalMemoryAvailable()) {
             long freeSize = MemoryManager.getAvailableExternalMemorySizeLong();
-            if (MemoryManager.getEnoughMemory(fileSize, freeSize)) {
+            if (MemoryManager.isNotEnoughMemory(fileSize, freeSize)) {
                 task.cancel();
                 status[0] = STATUS_MEMORY_ERROR;
                 downloadEventLiveData.postValue(new DownloadFileEvent(file, status[0], requestCode));
@@ -349,8 +349,8 @@ public class FirebaseStorageManager {
                 // Dividing first would give 0.
                 int currentPercent = (int) (taskSnapshot.getBytesTransferred() * 100 / taskSnapshot.getTotalByteCount());
                 // Throttle progress updates to new percentages at most every MIN_UPDATE_INTERVAL ms
-                if (currentPercent > lastPercentDone[0] && System.currentTimeMillis() - lastSampleUptimeMillis[0] > MIN_UPDATE_INTERVAL) {
-                    lastSampleUptimeMillis[0] = System.currentTimeMillis();
+                if (currentPercent > lastPercentDone[0] && System.currentTimeMillis() - lastSampleTimeMillis[0] > MIN_UPDATE_INTERVAL) {
+                    lastSampleTimeMillis[0] = System.currentTimeMillis();
                     lastPercentDone[0] = currentPercent;
                     downloadEventLiveData.setValue(new DownloadFileEvent(lastPercentDone[0], lastPercentDone[0] + "%",
                             FormatTextUtil.getFileSize(taskSnapshot.getTotalByteCount()),
@@ -369,24 +369,24 @@ public class FirebaseStorageManager {
      * Both arguments must be non-null. The listener then gets the localized "description" value,
      * or "" when the download or the JSON parsing fails, so it is always called once.
      */
-    public static void requestDataDescription(Context context, Listener<String> jsonObjectListener, String filePath) {
-        if (jsonObjectListener == null || filePath == null) {
+    public static void requestDataDescription(Context context, Listener<String> descriptionListener, String filePath) {
+        if (descriptionListener == null || filePath == null) {
             Log.d(TAG, "requestDataDescription: null");
             return;
         }
 
-        StorageReference tempStorage = FirebaseStorage.getInstance().getReferenceFromUrl("gs://storage-bucket.example" + filePath);
-        tempStorage.getBytes(ONE_MEGABYTE).addOnSuccessListener(bytes -> {
+        StorageReference storageReference = FirebaseStorage.getInstance().getReferenceFromUrl("gs://storage-bucket.example" + filePath);
+        storageReference.getBytes(ONE_MEGABYTE).addOnSuccessListener(bytes -> {
             String json = new String(bytes);
             try {
-                jsonObjectListener.onResponse(JsonHelper.checkLocaleJsonObject(new JSONObject(json),"description"));
+                descriptionListener.onResponse(JsonHelper.checkLocaleJsonObject(new JSONObject(json),"description"));
             } catch (JSONException e) {
                 e.printStackTrace();
-                jsonObjectListener.onResponse("");
+                descriptionListener.onResponse("");
             }
         }).addOnFailureListener(e -> {
             e.printStackTrace();
-            jsonObjectListener.onResponse("");
+            descriptionListener.onResponse("");
         });
     }
 

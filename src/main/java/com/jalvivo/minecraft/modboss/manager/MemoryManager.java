@@ -20,7 +20,7 @@ public class MemoryManager {
      * True when a file of fileSize bytes does not fit into freeSize bytes: FirebaseStorageManager
      * then cancels the download with a memory error.
      */
-    public static boolean getEnoughMemory(long fileSize, long freeSize) {
+    public static boolean isNotEnoughMemory(long fileSize, long freeSize) {
         return fileSize > freeSize;
     }
 }

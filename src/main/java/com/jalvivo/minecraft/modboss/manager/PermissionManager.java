@@ -34,7 +34,7 @@ public class PermissionManager {
     /**
      * True when the system advises explaining the storage permission before asking again.
      */
-    public static boolean isStoragePermissionAutoDisabled(Activity activity) {
+    public static boolean shouldShowStoragePermissionRationale(Activity activity) {
         return ActivityCompat.shouldShowRequestPermissionRationale(activity, STORAGE_PERMISSION);
     }
 }

@@ -174,11 +174,11 @@ public class SharedPreferencesManager {
         private int[] saveDataInt = null;
         private final boolean saveData;
 
-        public IntArrayValue(String key, int[] defaultInt, boolean resource) {
+        public IntArrayValue(String key, int[] defaultInt, boolean saveData) {
             this.key = key;
             // The default is encoded like any stored value, e.g. {1, 2} becomes "1|2|".
             this.defaultValue = int2String(defaultInt);
-            saveData = resource;
+            this.saveData = saveData;
         }
 
         @Override
@@ -198,13 +198,13 @@ public class SharedPreferencesManager {
         }
 
         private String int2String(int[] ints) {
-            StringBuilder key = new StringBuilder();
+            StringBuilder builder = new StringBuilder();
             for (int i : ints) {
                 // Every number is followed by "|", e.g. {4, 7} gives "4|7|". split() drops the
                 // trailing empty piece, so it decodes back to {4, 7}, and an empty array gives "".
-                key.append(i).append("|");
+                builder.append(i).append("|");
             }
-            return key.toString();
+            return builder.toString();
         }
 
         private int[] string2int(String string) {
@@ -241,9 +241,9 @@ public class SharedPreferencesManager {
         private final String key;
         private final String defaultValue;
 
-        public StringValue(String key, String value) {
+        public StringValue(String key, String defaultValue) {
             this.key = key;
-            this.defaultValue = value;
+            this.defaultValue = defaultValue;
         }
 
         @Override

@@ -125,12 +125,12 @@ public class TagManager {
         // After that, a stored day that differs from the current one, e.g. 12 against 47, removes
         // the top tags.
         int day = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-        int store = SharedPreferencesManager.getInstance().getInt("last_tag_update", -1);
-        if (store == -1) {
+        int storedDay = SharedPreferencesManager.getInstance().getInt("last_tag_update", -1);
+        if (storedDay == -1) {
             SharedPreferencesManager.getInstance().putInt("last_tag_update", day);
             return;
         }
-        if(store == day) return;
+        if(storedDay == day) return;
         List<String> orderedKeys = mTagCounter.keySet().stream().collect(Collectors.toCollection(ArrayList::new)).stream()
                 .sorted(new Comparator<String>() {
                     @Override

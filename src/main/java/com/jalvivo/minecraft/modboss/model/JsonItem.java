@@ -8,8 +8,8 @@ import org.json.JSONObject;
 public abstract class JsonItem {
     public JSONObject mJSONObject;
 
-    public JsonItem(JSONObject JSONObject) {
-        mJSONObject = JSONObject;
+    public JsonItem(JSONObject jsonObject) {
+        mJSONObject = jsonObject;
     }
 
     public JSONObject getJsonObject() {

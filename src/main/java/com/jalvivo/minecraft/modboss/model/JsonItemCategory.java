@@ -8,8 +8,8 @@ import org.json.JSONObject;
  * One entry of category.json: the tag items carry, its localised name and its icon.
  */
 public class JsonItemCategory extends JsonItem {
-    public JsonItemCategory(JSONObject JSONObject) {
-        super(JSONObject);
+    public JsonItemCategory(JSONObject jsonObject) {
+        super(jsonObject);
     }
 
     public String getTag() {

@@ -8,8 +8,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class JsonItemCompilation extends JsonItem {
-    public JsonItemCompilation(JSONObject JSONObject) {
-        super(JSONObject);
+    public JsonItemCompilation(JSONObject jsonObject) {
+        super(jsonObject);
     }
 
     public String getName() {

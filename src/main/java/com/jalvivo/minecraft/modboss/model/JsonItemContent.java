@@ -13,8 +13,8 @@ import org.json.JSONObject;
 public class JsonItemContent extends JsonItem {
     private Integer downloads = 0;
 
-    public JsonItemContent(JSONObject JSONObject) {
-        super(JSONObject);
+    public JsonItemContent(JSONObject jsonObject) {
+        super(jsonObject);
     }
 
     /**

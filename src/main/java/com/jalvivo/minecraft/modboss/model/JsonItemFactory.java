@@ -15,10 +15,10 @@ public class JsonItemFactory {
      * /files/ are left unchanged.
      */
     public static void checkFilePath(JSONObject jsonObject, String key, String url) throws JSONException {
-        String nameFIleOrImage = jsonObject.optString(key);
+        String fileOrImageName = jsonObject.optString(key);
 
-        if (!nameFIleOrImage.isEmpty() && !nameFIleOrImage.contains("/files/"))
-            jsonObject.put(key, new StringBuilder(url).append("/files/").append(nameFIleOrImage.toLowerCase().charAt(0)+"/").append(nameFIleOrImage));
+        if (!fileOrImageName.isEmpty() && !fileOrImageName.contains("/files/"))
+            jsonObject.put(key, new StringBuilder(url).append("/files/").append(fileOrImageName.toLowerCase().charAt(0)+"/").append(fileOrImageName));
     }
 
     /**
@@ -59,18 +59,18 @@ public class JsonItemFactory {
                             urlLink += "/" + jsonObject.optString("category").toLowerCase();
                         }
 
-                        String fileFile = jsonObject.optString("file_link");
+                        String fileLink = jsonObject.optString("file_link");
                         String imageLink = jsonObject.optString("image_link");
 
-                        if (!fileFile.isEmpty() && !fileFile.contains("/files/")) {
-                            jsonObject.put("file_link", new StringBuilder(urlLink).append("/files/").append(fileFile));
+                        if (!fileLink.isEmpty() && !fileLink.contains("/files/")) {
+                            jsonObject.put("file_link", new StringBuilder(urlLink).append("/files/").append(fileLink));
                         }
                         if (!imageLink.isEmpty() && !imageLink.contains("/images/")) {
-                            StringBuilder links = new StringBuilder(urlLink);
-                            links.append("/images/");
+                            StringBuilder imagesPath = new StringBuilder(urlLink);
+                            imagesPath.append("/images/");
 
                             // prefix every comma-separated image name with the images path
-                            imageLink = links + imageLink.replace(",", "," + links);
+                            imageLink = imagesPath + imageLink.replace(",", "," + imagesPath);
                             jsonObject.put("image_link", imageLink);
 
                         }

@@ -36,7 +36,7 @@ public class BottomNavigationUtil implements BottomNavigationView.OnNavigationIt
     /**
      * Starts with the home tag. Each tab selection moves that tab's tag to the end.
      */
-    private List<String> mFragmentList = new ArrayList<>();
+    private List<String> mFragmentTagList = new ArrayList<>();
     private Fragment mFragmentHome, mFragmentSearch, mFragmentPremium, mFragmentLibrary;
 
     /**
@@ -81,7 +81,7 @@ public class BottomNavigationUtil implements BottomNavigationView.OnNavigationIt
 
 
         mActiveFragment = mFragmentHome;
-        mFragmentList.add(mActiveFragment.getTag());
+        mFragmentTagList.add(mActiveFragment.getTag());
 
 
         BadgeManager.getInstance().getLastLikesLiveData()
@@ -116,19 +116,19 @@ public class BottomNavigationUtil implements BottomNavigationView.OnNavigationIt
             }
 
             if (fragmentSelected.getTag().equals(FragmentUtil.FRAGMENT_TAG_HOME)) {
-                mFragmentList.clear();
-                mFragmentList.add(FragmentUtil.FRAGMENT_TAG_HOME);
+                mFragmentTagList.clear();
+                mFragmentTagList.add(FragmentUtil.FRAGMENT_TAG_HOME);
                 return true;
             }
 
             // Drops any earlier entry for this tag, so each tag appears at most once before it is
             // re-added at the end.
-            for (int i = 0; i < mFragmentList.size(); i++) {
-                if (mFragmentList.get(i).equals(fragmentSelected.getTag())) {
-                    mFragmentList.remove(i);
+            for (int i = 0; i < mFragmentTagList.size(); i++) {
+                if (mFragmentTagList.get(i).equals(fragmentSelected.getTag())) {
+                    mFragmentTagList.remove(i);
                 }
             }
-            mFragmentList.add(fragmentSelected.getTag());
+            mFragmentTagList.add(fragmentSelected.getTag());
         }
 
         return true;
@@ -139,15 +139,15 @@ public class BottomNavigationUtil implements BottomNavigationView.OnNavigationIt
      * use. Returns null if the item view is not found.
      */
     private TextView getOrCreateBadge(View bottomNav, int menuItemId) {
-        ViewGroup bottomNavigationMenuView = bottomNav.findViewById(menuItemId);
-        if (bottomNavigationMenuView != null) {
-            TextView quantity = bottomNavigationMenuView.findViewById(R.id.menuItemBadge);
-            if (quantity == null) {
-                LayoutInflater.from(bottomNavigationMenuView.getContext()).inflate(R.layout.nav_bar_badge, bottomNavigationMenuView, true);
-                quantity = bottomNavigationMenuView.findViewById(R.id.menuItemBadge);
-                return quantity;
+        ViewGroup menuItemView = bottomNav.findViewById(menuItemId);
+        if (menuItemView != null) {
+            TextView badge = menuItemView.findViewById(R.id.menuItemBadge);
+            if (badge == null) {
+                LayoutInflater.from(menuItemView.getContext()).inflate(R.layout.nav_bar_badge, menuItemView, true);
+                badge = menuItemView.findViewById(R.id.menuItemBadge);
+                return badge;
             } else {
-                return quantity;
+                return badge;
             }
         }
         return null;
@@ -175,8 +175,8 @@ public class BottomNavigationUtil implements BottomNavigationView.OnNavigationIt
             mFragmentManager.beginTransaction().hide(mActiveFragment).show(mFragmentPremium).commitAllowingStateLoss();
             mActiveFragment = mFragmentPremium;
         }
-        mFragmentList.remove(mFragmentPremium.getTag());
-        mFragmentList.add(mFragmentPremium.getTag());
+        mFragmentTagList.remove(mFragmentPremium.getTag());
+        mFragmentTagList.add(mFragmentPremium.getTag());
         if (mBottomNavigationView != null)
             mBottomNavigationView.getMenu().getItem(PREMIUM_INDEX).setChecked(true);
     }
@@ -184,14 +184,14 @@ public class BottomNavigationUtil implements BottomNavigationView.OnNavigationIt
     public void onBackPressed() {
         // With a single entry left the app exits instead of navigating. Otherwise the current tag
         // is popped and the previous fragment is shown.
-        if (mFragmentList.size() == 1) {
+        if (mFragmentTagList.size() == 1) {
             SessionManager.getInstance().updateSessionTime();
             AppUtil.onExit(mFragmentActivity);
             return;
         }
-        mFragmentList.remove(mFragmentList.size() - 1);
+        mFragmentTagList.remove(mFragmentTagList.size() - 1);
 
-        Fragment nextFragment = mFragmentManager.findFragmentByTag(mFragmentList.get(mFragmentList.size() - 1));
+        Fragment nextFragment = mFragmentManager.findFragmentByTag(mFragmentTagList.get(mFragmentTagList.size() - 1));
         if (nextFragment != null) {
             mFragmentManager.beginTransaction().hide(mActiveFragment).show(nextFragment).commitAllowingStateLoss();
             mActiveFragment = nextFragment;

@@ -208,15 +208,15 @@ public class CustomAppBar extends MotionLayout {
     /**
      * Takes a drawable resource id.
      */
-    public void setLeftButtonIcon(int drawBLeft) {
+    public void setLeftButtonIcon(int iconResId) {
         if (icLeft != null) {
-            icLeft.setImageResource(drawBLeft);
+            icLeft.setImageResource(iconResId);
         }
     }
 
-    public void setRightButtonIcon(int drawBRight) {
+    public void setRightButtonIcon(int iconResId) {
         if (icRight != null) {
-            icRight.setImageResource(drawBRight);
+            icRight.setImageResource(iconResId);
         }
     }
 }

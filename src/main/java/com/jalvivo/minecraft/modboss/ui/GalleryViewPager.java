@@ -15,8 +15,8 @@ import java.lang.reflect.Field;
  * setCurrentIndex. Scroll speed can be scaled through the swapped-in scroller.
  */
 public class GalleryViewPager extends ViewPager {
-    boolean marginInited = false;
-    float margin = 0;
+    boolean basePositionSet = false;
+    float basePosition = 0;
     private ScrollerCustomDuration mScroller = null;
 
     public GalleryViewPager(Context context) {
@@ -71,13 +71,13 @@ public class GalleryViewPager extends ViewPager {
         setPageTransformer(false, new PageTransformer() {
             @Override
             public void transformPage(View page, float position) {
-                // The first position seen becomes the baseline offset. With margin 0, position 0
-                // scales to 1.0, 0.5 to 0.9, and 2 to 0.6.
-                if (!marginInited) {
-                    marginInited = true;
-                    margin = position;
+                // The first position seen becomes the baseline offset. With basePosition 0,
+                // position 0 scales to 1.0, 0.5 to 0.9, and 2 to 0.6.
+                if (!basePositionSet) {
+                    basePositionSet = true;
+                    basePosition = position;
                 }
-                float normalized = 1 - Math.abs(position - margin);
+                float normalized = 1 - Math.abs(position - basePosition);
                 page.setScaleY(0.8f + normalized * 0.2f);
                 page.setPadding(8, 0, 8, 0);
             }

@@ -87,8 +87,8 @@ public class HelpHome {
             if (recycler != null) {
                 List<JsonItemContent> list = new ArrayList<>();
                 // One database lookup per id, in compilation order, on the calling thread.
-                for (String s : compilation.get()) {
-                    list.add(database.requestContentById(s));
+                for (String id : compilation.get()) {
+                    list.add(database.requestContentById(id));
                 }
                 adapter.setItemList(list);
                 recycler.setAdapter(adapter);

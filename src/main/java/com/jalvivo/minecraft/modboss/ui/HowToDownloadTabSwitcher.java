@@ -117,11 +117,11 @@ public class HowToDownloadTabSwitcher extends androidx.constraintlayout.widget.C
                     return true;
                 }
                 public boolean onSwipeRight() {
-                    onSwipeRightC();
+                    showPreviousTab();
                     return true;
                 }
                 public boolean onSwipeLeft() {
-                    onSwipeLeftC();
+                    showNextTab();
                     return true;
                 }
                 public boolean onSwipeBottom() {
@@ -239,7 +239,7 @@ public class HowToDownloadTabSwitcher extends androidx.constraintlayout.widget.C
         }
     }
     
-    public void onSwipeRightC() {
+    public void showPreviousTab() {
         // Right moves skins → mods → maps. On maps (0) nothing happens.
         switch (currentTabId) {
             case 1:
@@ -251,7 +251,7 @@ public class HowToDownloadTabSwitcher extends androidx.constraintlayout.widget.C
         }
     }
 
-    public void onSwipeLeftC() {
+    public void showNextTab() {
         // Left moves maps → mods → skins. On skins (2) nothing happens.
         switch (currentTabId) {
             case 0:

@@ -23,8 +23,8 @@ public class CustomFileProvider {
      * Returns a content uri for the file, falling back to a cached copy when FileProvider rejects the path.
      */
     public static Uri getUriForFile(Context context, String name, File fileLocation) {
-        boolean manufacturerCheck = HUAWEI_MANUFACTURER.equals(Build.MANUFACTURER);
-        if (manufacturerCheck) {
+        boolean isHuawei = HUAWEI_MANUFACTURER.equals(Build.MANUFACTURER);
+        if (isHuawei) {
             Log.w("CustomFileProvider", "Using a Huawei device Increased likelihood of failrue...");
         }
 
@@ -33,7 +33,7 @@ public class CustomFileProvider {
             // configured for authority name.
             return FileProvider.getUriForFile(context, name, fileLocation);
         } catch (IllegalArgumentException e) {
-            String brand = manufacturerCheck ? HUAWEI_MANUFACTURER : Build.MANUFACTURER;
+            String brand = isHuawei ? HUAWEI_MANUFACTURER : Build.MANUFACTURER;
             return getUriForFileCustom(context, name, fileLocation, brand);
         }
     }
@@ -50,9 +50,9 @@ public class CustomFileProvider {
             // make a per-manufacturer folder in the cache directory
             new File(context.getCacheDir(), manufacturer).mkdirs();
             final File FOLDER = new File(context.getCacheDir(), manufacturer);
-            final File PHOTO = new File(FOLDER, fileLocation.getName());
+            final File cachedFile = new File(FOLDER, fileLocation.getName());
 
-            if (!PHOTO.exists()) {
+            if (!cachedFile.exists()) {
                 // create the empty target file
                 new File(FOLDER, fileLocation.getName()).createNewFile();
             }

@@ -37,14 +37,14 @@ public class ImportUtil {
             Intent intent = storageVolume.createOpenDocumentTreeIntent();
             String startDir = "Android%2Fdata%2F";
             uri = intent.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI);
-            String scheme = uri.toString();
+            String uriString = uri.toString();
             // The volume's initial URI points at the tree root; replacing "/root/" with
             // "/document/" turns it into a document URI so a path can be appended.
-            scheme = scheme.replace("/root/", "/document/");
+            uriString = uriString.replace("/root/", "/document/");
             // "%3A" and "%2F" are the URL-encoded ":" and "/", so the picker opens at
             // Android/data/<package>/ on the primary volume.
-            scheme += "%3A" + startDir + "com.and.games505.TerrariaPaid" + "%2F";
-            uri = Uri.parse(scheme);
+            uriString += "%3A" + startDir + "com.and.games505.TerrariaPaid" + "%2F";
+            uri = Uri.parse(uriString);
             intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, uri);
             intent.putExtra("PATH", path);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
@@ -52,11 +52,11 @@ public class ImportUtil {
             activity.startActivityForResult(intent, 0);
         }
     }
-    public static boolean saveContentAndroid11(Activity activity, File src, String uri11)
+    public static boolean saveContentAndroid11(Activity activity, File src, String uriString)
     {
         try
         {
-            Uri uri = Uri.parse(uri11);
+            Uri uri = Uri.parse(uriString);
             return false;
         } catch (Exception e)
         {
@@ -108,18 +108,18 @@ public class ImportUtil {
      * Prefers the full edition, then falls back to the trial package, otherwise shows a toast. A
      * null context is ignored.
      */
-    public static void onOpenMinecraft(Context mContext)
+    public static void onOpenMinecraft(Context context)
     {
-        if(mContext == null)
+        if(context == null)
             return;
-        if(DeviceManager.checkAppInDevice(mContext, ApkUtil.MINECRAFT_PACKAGE_NAME, false))
+        if(DeviceManager.checkAppInDevice(context, ApkUtil.MINECRAFT_PACKAGE_NAME, false))
         {
-            AppUtil.onOpenApp(mContext, ApkUtil.MINECRAFT_PACKAGE_NAME);
-        } else if(DeviceManager.checkAppInDevice(mContext, ApkUtil.MINECRAFT_TRIAL_PACKAGE_NAME, false))
+            AppUtil.onOpenApp(context, ApkUtil.MINECRAFT_PACKAGE_NAME);
+        } else if(DeviceManager.checkAppInDevice(context, ApkUtil.MINECRAFT_TRIAL_PACKAGE_NAME, false))
         {
-            AppUtil.onOpenApp(mContext, ApkUtil.MINECRAFT_TRIAL_PACKAGE_NAME);
+            AppUtil.onOpenApp(context, ApkUtil.MINECRAFT_TRIAL_PACKAGE_NAME);
         } else {
-            ToastUtil.show(mContext, R.string.minecraft_not_installed);
+            ToastUtil.show(context, R.string.minecraft_not_installed);
         }
     }
 

@@ -104,13 +104,13 @@ public class JsonHelper {
     /**
      * Returns null when the URL is malformed or the read fails; the body is decoded as UTF-8.
      */
-    public static String getDataFromUrl(String myurl) {
+    public static String getDataFromUrl(String urlString) {
         String result = null;
-        Log.v("INFO", "Requesting: " + myurl);
+        Log.v("INFO", "Requesting: " + urlString);
         InputStream is = null;
         BufferedReader bufReader = null;
         try {
-            URL url = new URL(myurl);
+            URL url = new URL(urlString);
             is = url.openStream();
             bufReader = new BufferedReader(new InputStreamReader(is, Charset.forName("UTF-8")));
             result = JsonHelper.readAll(bufReader);

@@ -100,25 +100,25 @@ public class SkinUtil {
                 appDirectory.mkdirs();
             }
             file = new File(path);
-            try (ZipOutputStream fos = new ZipOutputStream(new FileOutputStream(file));
+            try (ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(file));
                  FileInputStream is = new FileInputStream(inputPNG)){
                 ZipEntry skin = new ZipEntry(mcpackName + ".png");
-                fos.putNextEntry(skin);
+                zipOut.putNextEntry(skin);
                 // The PNG is taken in one read() into a buffer sized by available().
                 byte[] skinBytes = new byte[is.available()];
                 is.read(skinBytes);
-                fos.write(skinBytes);
-                fos.closeEntry();
+                zipOut.write(skinBytes);
+                zipOut.closeEntry();
 
                 ZipEntry manifestJson = new ZipEntry("manifest.json");
-                fos.putNextEntry(manifestJson);
-                fos.write(manifest.toString().getBytes());
-                fos.closeEntry();
+                zipOut.putNextEntry(manifestJson);
+                zipOut.write(manifest.toString().getBytes());
+                zipOut.closeEntry();
 
                 ZipEntry skinsJson = new ZipEntry("skins.json");
-                fos.putNextEntry(skinsJson);
-                fos.write(skinJson.toString().getBytes());
-                fos.closeEntry();
+                zipOut.putNextEntry(skinsJson);
+                zipOut.write(skinJson.toString().getBytes());
+                zipOut.closeEntry();
             } catch (Exception e) {
                 System.out.println(e.getMessage());
                 // A pack that could not be written whole is removed, so the caller's check fails.

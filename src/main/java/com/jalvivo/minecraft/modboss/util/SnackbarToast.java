@@ -24,11 +24,11 @@ public class SnackbarToast {
         alert
     }
     /**
-     * context must be an Activity, otherwise the cast fails. str is a string resource id. The
-     * snackbar's own text stays empty and the custom view supplies both the text and the
+     * context must be an Activity, otherwise the cast fails. messageResId is a string resource
+     * id. The snackbar's own text stays empty and the custom view supplies both the text and the
      * animation.
      */
-    public static void showCustom(Context context, int str, SnackbarAnim snackbarAnim, VoidCallback onSnackBarClick)
+    public static void showCustom(Context context, int messageResId, SnackbarAnim snackbarAnim, VoidCallback onSnackBarClick)
     {
         Snackbar snackbar = Snackbar.make(((Activity) context).findViewById(android.R.id.content), "", Snackbar.LENGTH_LONG);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -45,7 +45,7 @@ public class SnackbarToast {
 
                 AppCompatTextView tvSnackbarText = snackView.findViewById(R.id.tvSnackbarText);
                 if (tvSnackbarText != null)
-                    tvSnackbarText.setText(str);
+                    tvSnackbarText.setText(messageResId);
 
                 LottieAnimationView animSnackbar = snackView.findViewById(R.id.animSnackbar);
                 if (animSnackbar != null) {

@@ -7,7 +7,7 @@ public class UrlHelper {
     /**
      * No Content-Disposition is passed; the URL's extension is given as the MIME-type argument.
      */
-    public static String getFileNameUrl(String srgUrl){
-        return  URLUtil.guessFileName(srgUrl,null, MimeTypeMap.getFileExtensionFromUrl(srgUrl));
+    public static String getFileNameUrl(String url){
+        return  URLUtil.guessFileName(url,null, MimeTypeMap.getFileExtensionFromUrl(url));
     }
 }

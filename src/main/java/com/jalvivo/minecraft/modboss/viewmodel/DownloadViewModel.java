@@ -33,7 +33,7 @@ public class DownloadViewModel extends AndroidViewModel {
 
     private final MutableLiveData<DownloadFileEvent> mDownloadEventLiveData = new MutableLiveData<>();
 
-    private FileDownloadTask mAsyncTask;
+    private FileDownloadTask mDownloadTask;
 
     public DownloadViewModel(@NonNull Application application) {
         super(application);
@@ -72,7 +72,7 @@ public class DownloadViewModel extends AndroidViewModel {
                     return;
                 }
                 // request for url
-                mAsyncTask = FirebaseStorageManager.requestData(getApplication(), saveName, savePath, url, requestCode, mDownloadEventLiveData);
+                mDownloadTask = FirebaseStorageManager.requestData(getApplication(), saveName, savePath, url, requestCode, mDownloadEventLiveData);
             }
         }
     }
@@ -80,12 +80,12 @@ public class DownloadViewModel extends AndroidViewModel {
 
     public boolean isRunning() {
         // A finished or cancelled task does not count as running, so a new download can start.
-        return mAsyncTask != null && mAsyncTask.isInProgress();
+        return mDownloadTask != null && mDownloadTask.isInProgress();
     }
 
     public void onCancelDownload() {
-        if (mAsyncTask != null && isRunning()) {
-            mAsyncTask.cancel();
+        if (mDownloadTask != null && isRunning()) {
+            mDownloadTask.cancel();
         }
     }
 
@@ -94,6 +94,6 @@ public class DownloadViewModel extends AndroidViewModel {
         super.onCleared();
         // An unfinished download is cancelled when the owner's scope ends.
         onCancelDownload();
-        mAsyncTask = null;
+        mDownloadTask = null;
     }
 }

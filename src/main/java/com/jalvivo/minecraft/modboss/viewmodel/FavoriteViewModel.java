@@ -90,9 +90,9 @@ public class FavoriteViewModel extends AndroidViewModel {
      * the object serializes to exactly the text stored by setContentAvailable.
      */
     public static boolean isContentAvailable(JSONObject jsonObject) {
-        String auxString = SharedPreferencesManager.getInstance().getString(ITEMS_PREF, "");
-        if (auxString != null)
-            return auxString.contains(jsonObject.toString());
+        String storedItems = SharedPreferencesManager.getInstance().getString(ITEMS_PREF, "");
+        if (storedItems != null)
+            return storedItems.contains(jsonObject.toString());
         return false;
     }
 

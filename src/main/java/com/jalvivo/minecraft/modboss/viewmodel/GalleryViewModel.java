@@ -110,17 +110,17 @@ public class GalleryViewModel extends AndroidViewModel {
         Database db = new Database(getApplication(), Config.db_name);
 
         if (mIsCategory) {
-            ArrayList<String> l = new ArrayList<>();
-            l.add(mId);
+            ArrayList<String> tags = new ArrayList<>();
+            tags.add(mId);
             // In the category branch the list is replaced by the database result, not filled.
-            mJsonData = db.requestContentWithOneTag(l);
+            mJsonData = db.requestContentWithOneTag(tags);
         } else {
            // Disliked ids are skipped. The rest keep the compilation's order.
            List<String> disliked = ContentViewModel.readDisliked();
-            List<String> items = CompilationManager.getInstance().getItems(mId);
-            for (String item: items) {
-                if (!disliked.contains(item)) {
-                    mJsonData.add(db.requestContentById(item));
+            List<String> ids = CompilationManager.getInstance().getItems(mId);
+            for (String id: ids) {
+                if (!disliked.contains(id)) {
+                    mJsonData.add(db.requestContentById(id));
                 }
             }
         }

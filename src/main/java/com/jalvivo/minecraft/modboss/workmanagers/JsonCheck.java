@@ -30,7 +30,7 @@ public abstract class JsonCheck extends Worker {
     public Result doWork() {
 
         // False when no earlier step set the flag.
-        boolean version_stored_upper = getInputData().getBoolean("update", false);
+        boolean earlierUpdate = getInputData().getBoolean("update", false);
 
         FirebaseStorageManager.checkNeedUpdateJson(getApplicationContext(), result -> {
 
@@ -57,10 +57,10 @@ public abstract class JsonCheck extends Worker {
 
         // Once any step reports true, every later step passes true on.
         Data outputData = new Data.Builder()
-                .putBoolean("update", result || version_stored_upper)
+                .putBoolean("update", result || earlierUpdate)
                 .build();
 
-        if (result || version_stored_upper) {
+        if (result || earlierUpdate) {
             CompilationManager.getInstance().setForceUpdate();
         }
 

@@ -26,17 +26,17 @@ public abstract class Compilation {
 
     ArrayList<String> mList = new ArrayList<>();
 
-    public Compilation(String name, String key, boolean premium, int getTerm) {
+    public Compilation(String name, String key, boolean premium, int term) {
         mName = name;
         mKey = key;
         mPremium = premium;
-        mTerm = getTerm;
+        mTerm = term;
 
         // Ids are saved comma-joined, with a comma inside an id written as ';'. This loop turns
         // ';' back into ','.
-        String tracks = SharedPreferencesManager.getInstance().getString(mKey, "");
-        if (!tracks.isEmpty()) {
-            mList.addAll(Arrays.asList(tracks.split(",").clone()));
+        String savedIds = SharedPreferencesManager.getInstance().getString(mKey, "");
+        if (!savedIds.isEmpty()) {
+            mList.addAll(Arrays.asList(savedIds.split(",").clone()));
 
             for (int i = 0; i < mList.size(); i++) {
                 mList.set(i, mList.get(i).replace(";", ","));
@@ -95,12 +95,12 @@ public abstract class Compilation {
      * expired.
      */
     public boolean isExpired() {
-        int mLastUpdate = SharedPreferencesManager.getInstance().getInt(mKey + "_last", 0);
-        if (Calendar.getInstance().get(Calendar.DAY_OF_YEAR) < mLastUpdate) {
+        int lastUpdateDay = SharedPreferencesManager.getInstance().getInt(mKey + "_last", 0);
+        if (Calendar.getInstance().get(Calendar.DAY_OF_YEAR) < lastUpdateDay) {
             return true;
         }
 
-        return Calendar.getInstance().get(Calendar.DAY_OF_YEAR) >= mLastUpdate + mTerm;
+        return Calendar.getInstance().get(Calendar.DAY_OF_YEAR) >= lastUpdateDay + mTerm;
     }
 
     /**

@@ -99,9 +99,9 @@ public class CompilationManager {
      * Matches on the storage key, such as "daily0" or "weekly". Returns the compilation's own
      * list, or an empty list when no key matches.
      */
-    public synchronized List<String> getItems(String type) {
+    public synchronized List<String> getItems(String key) {
         for(Compilation compilation : mCompilations) {
-            if (!compilation.getKey().equals(type)) {
+            if (!compilation.getKey().equals(key)) {
                 continue;
             }
 

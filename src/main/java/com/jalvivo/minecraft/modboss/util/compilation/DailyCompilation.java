@@ -27,10 +27,10 @@ public class DailyCompilation extends Compilation {
 
         List<String> tags = new ArrayList<>();
 
-        List<String> useTags = TagManager.getInstance().getTopTags();
+        List<String> topTags = TagManager.getInstance().getTopTags();
         // With fewer than level + 1 top tags, only the preferences are used.
-        if (useTags.size() > mLevel) {
-            tags.add(useTags.get(mLevel));
+        if (topTags.size() > mLevel) {
+            tags.add(topTags.get(mLevel));
         }
 
         tags.addAll(ContentPreferenceManager.getPreferences());

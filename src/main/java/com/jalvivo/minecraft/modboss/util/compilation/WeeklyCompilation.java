@@ -24,12 +24,12 @@ public class WeeklyCompilation extends Compilation {
 
         List<String> tags = new ArrayList<>();
 
-        List<String> useTags = TagManager.getInstance().getTopTags();
+        List<String> topTags = TagManager.getInstance().getTopTags();
         List<String> prefered = ContentPreferenceManager.getPreferences();
 
         // Takes at most three top tags that are not also set as preferences, so the mix leans away
         // from the user's chosen preferences.
-        for(String tag : useTags) {
+        for(String tag : topTags) {
             if (prefered.contains(tag)) {
                 continue;
             }
