@@ -3,7 +3,7 @@ package com.jalvivo.minecraft.modboss.callback;
 /**
  * Listener for one boxed Boolean result, so null can be passed.
  */
-public abstract interface BooleanCallback
+public interface BooleanCallback
 {
     void onCallback(Boolean aBoolean);
 }

@@ -3,7 +3,7 @@ package com.jalvivo.minecraft.modboss.callback;
 /**
  * Listener for one boxed Integer result, so null can be passed.
  */
-public abstract interface IntegerCallback
+public interface IntegerCallback
 {
     void onCallback(Integer integer);
 }

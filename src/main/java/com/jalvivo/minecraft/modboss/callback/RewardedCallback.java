@@ -3,7 +3,7 @@ package com.jalvivo.minecraft.modboss.callback;
 /**
  * Listener with separate success and failure paths; implementers must handle both.
  */
-public abstract interface RewardedCallback
+public interface RewardedCallback
 {
     void onCallback();
 

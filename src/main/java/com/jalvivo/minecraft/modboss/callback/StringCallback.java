@@ -3,7 +3,7 @@ package com.jalvivo.minecraft.modboss.callback;
 /**
  * Listener for a single String result; the argument may be null.
  */
-public abstract interface StringCallback
+public interface StringCallback
 {
     void onCallback(String string);
 }
