@@ -61,8 +61,8 @@ public class AdapterTypes extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
                         resetType();
                     } else {
-                        // The select callback runs before data is narrowed. data.get(position) is read
-                        // before selectType clears the list.
+                        // The select callback runs before data is narrowed. data.get(position) is
+                        // read before selectType clears the list.
                         if (mSelectCallback != null) {
                             mSelectCallback.onCallback(data.get(position));
                         }
